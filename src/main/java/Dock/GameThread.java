@@ -1,0 +1,303 @@
+package Dock;
+
+public final class GameThread extends Thread {
+
+    PuzzleCanvas stage;
+    GameScreen renderer;
+    static int counter = 0;
+    private boolean state = true;
+    int tmpIndx = 0;
+    long tmpCounter;
+    int rotationState = 0;
+
+    public GameThread() {
+        counter = 0;
+        stage = null;
+        renderer = null;
+    }
+
+    /**
+     * This is the main loop for the whole game. On each pass it plays the intro, runs a level's
+     * state machine (rotationState 1) or runs the menu loop (rotationState 0), then sleeps 50 ms.
+     * Nothing shown ever clears state, so the loop runs for the life of the app.
+     */
+    public final void run() {
+        while (state) {
+            //Code
+
+            if (GameMidlet.useMenu) {
+                renderer.playIntro();
+            } else {
+                switch (rotationState) {
+
+                    case 1:
+                        int ncstate = 0;
+                        // The stage is repainted once when it is in one of the two exit states (7
+                        // or 19), since the inner loop below would skip it.
+                        if ((PuzzleCanvas.screenState == 7 || PuzzleCanvas.screenState == 19) && stage != null) {
+                            PuzzleCanvas.repaint2();
+                            sleepFor(300);
+                        }
+                        // The inner loop stays inside the level until screenState becomes 7 or 19,
+                        // or the stage is gone.
+                        while (PuzzleCanvas.screenState != 7 && PuzzleCanvas.screenState != 19
+                                && stage != null) {
+                            switch (PuzzleCanvas.screenState) {
+                                case 0:
+                                    if (PuzzleCanvas.screenState == 0) {
+                                        PuzzleCanvas.repaint2();
+                                    }
+                                    break;
+                                case 1:
+                                    // slide the moved cells back into place
+
+                                    if (PuzzleCanvas.pendingAlert && !(ncstate == 1)) {
+                                        tmpIndx = 0;
+                                    }
+
+                                    int vxval = 0, yfx = 0;
+                                    if (stage.animOffsetX > 0) {
+                                        vxval = (stage.animOffsetX);
+                                    } else {
+                                        vxval = (-stage.animOffsetX);
+                                    }
+                                    if (stage.animOffsetY > 0) {
+                                        yfx = (stage.animOffsetY);
+                                    } else {
+                                        yfx = (-stage.animOffsetY);
+                                    }
+                                    // Steps scale with the larger offset, at 4 steps per cell. For
+                                    // example, a 56 px offset with cellWidth 28 gives
+                                    // 100*56/(25*28) = 8 steps. Offsets under a quarter cell give
+                                    // 0 steps, so no slide happens.
+                                    int steps = 0;
+                                    if (vxval > yfx) {
+                                        steps = (100 * vxval) / (25 * stage.cellWidth);
+                                    } else {
+                                        steps = (100 * yfx) / (25 * stage.cellHeight);
+
+                                    }
+
+                                    for (int j = steps; j > 0; j--) {
+                                        // Scaling by (j-1)/j on each pass makes the offset shrink
+                                        // evenly and reach exactly 0 when j is 1.
+                                        stage.animOffsetX = stage.animOffsetX * (j - 1) / j;
+                                        stage.animOffsetY = stage.animOffsetY * (j - 1) / j;
+
+                                        PuzzleCanvas.repaint2();
+                                        // The whole slide takes about 350 ms, whatever the number
+                                        // of steps. The division is safe because steps is at least
+                                        // 1 inside the loop.
+                                        sleepFor(350 / steps);
+
+                                        if (PuzzleCanvas.pendingAlert) {
+                                            if (tmpIndx == 0) {
+                                                tmpIndx = tmpIndx + 1;
+                                            } else {
+                                                tmpIndx = tmpIndx - 1;
+                                            }
+
+                                        }
+
+                                    }
+
+                                    // Once a swap-back slide ends, play returns to idle (0). A
+                                    // normal slide goes on to the match check (2).
+                                    if (ncstate == 1) {
+                                        PuzzleCanvas.screenState = 0;
+                                        ncstate = 0;
+                                        PuzzleCanvas.pendingAlert = false;
+                                    } else {
+                                        PuzzleCanvas.screenState = 2;
+
+                                    }
+                                    break;
+                                case 2: {
+                                    // after a swap: keep it if it made a match, else swap back
+                                    if (PuzzleCanvas.pendingAlert) {
+                                        stage.swapCells(stage.cursorCol, stage.cursorRow, stage.selectionY, stage.targetRow);
+                                        ncstate = 1;
+                                    } else {
+                                        boolean c = false;
+                                        if (stage.clearMatches(stage.cursorRow, stage.cursorCol)) {
+                                            c = true;
+                                        }
+                                        if (stage.clearMatches(stage.targetRow, stage.selectionY)) {
+                                            c = true;
+                                        }
+                                        if (c == false) {
+                                            // The 200 ms pause lets the failed swap show before it
+                                            // slides back. Setting ncstate to 1 makes state 1
+                                            // finish at idle.
+                                            sleepFor(200);
+                                            stage.swapCells(stage.cursorCol, stage.cursorRow, stage.selectionY, stage.targetRow);
+                                            ncstate = 1;
+                                        } else {
+                                            PuzzleCanvas.screenState = 5;
+                                        }
+                                    }
+                                }
+                                break;
+                                case 5:
+                                    stage.resolveMatches();
+                                    // A remaining count of zero or less clears the part: it is
+                                    // marked in LevelState.cleared and state 6 starts the wipe.
+                                    if (PuzzleCanvas.remaining <= 0) {
+                                        stage.resetLevel();
+                                        LevelState.cleared[PuzzleCanvas.selectedPart] = 1;
+                                        PuzzleCanvas.screenState = 6;
+                                        stage.overlayImage = GameScreen.loadImage("/upLevel.png");
+                                    } else {
+                                        // Both item flags are raised while remaining is still
+                                        // within tolerance of this part's target.
+                                        if (PuzzleCanvas.remaining > LevelState.targets[PuzzleCanvas.selectedPart] - GameConstants.tolerance) {
+                                            stage.leftItemUp = true;
+                                            stage.rightItemUp = true;
+                                        } else {
+                                            stage.leftItemUp = false;
+                                            stage.rightItemUp = false;
+
+                                        }
+                                        PuzzleCanvas.repaint2();
+                                        // This keeps state 8 if it was set during the repaint, and
+                                        // drops every other state back to idle.
+                                        if (PuzzleCanvas.screenState != 8) {
+                                            PuzzleCanvas.screenState = 0;
+                                        }
+                                    }
+                                    break;
+                                case 8: {
+                                    PuzzleCanvas.repaint2();
+                                    if (PuzzleCanvas.remaining < LevelState.targets[PuzzleCanvas.selectedPart]) {
+                                        sleepFor(1500);
+                                    } else {
+                                        while (PuzzleCanvas.screenState == 8) {
+                                            sleepFor(100);
+                                        }
+                                    }
+                                }
+                                break;
+                                case 6:
+                                    // level cleared: wipe the board and pick the next uncleared part
+                                    PuzzleCanvas.repaint2();
+                                    // Cells are wiped from the bottom right to the top left, about
+                                    // 20 ms each. On the 8x6 grid that is 48 cells, close to 1
+                                    // second.
+                                    for (int y = PuzzleCanvas.gridRows - 1; y >= 0; y--) {
+                                        for (int x = PuzzleCanvas.gridCols - 1; x >= 0; x--) {
+
+                                            stage.markCell(y, x);
+                                            stage.board[y][x] = 10;
+                                            PuzzleCanvas.repaint2();
+                                            sleepFor(20);
+                                            stage.board[y][x] = -1;
+                                        }
+                                    }
+                                    PuzzleCanvas.screenState = 34;
+                                    // This searches parts 1 to 8 for one not yet cleared, starting
+                                    // after the current part and wrapping round. Index 0 is never
+                                    // picked. found stays true only when every other part is
+                                    // cleared.
+                                    int tmp = PuzzleCanvas.selectedPart + 1;
+                                    if (tmp > 8) {
+                                        tmp = 1;
+                                    }
+                                    boolean found = true;
+                                    while (tmp != PuzzleCanvas.selectedPart) {
+                                        if (tmp > 8) {
+                                            tmp = 1;
+                                        }
+                                        if (LevelState.cleared[tmp] == 0) {
+                                            PuzzleCanvas.selectedPart = tmp;
+                                            found = false;
+                                            break;
+                                        }
+                                        tmp++;
+                                    }
+                                    PuzzleCanvas.allCleared = found;
+                                    PuzzleCanvas.repaint2();
+                                    stage.overlayImage = null;
+                                    break;
+
+                                case 11:
+                                    PuzzleCanvas.repaint2();
+                                    // The thread blocks here until rotationState leaves 1.
+                                    while (rotationState == 1) {
+                                        sleepFor(100);
+                                    }
+                                    break;
+                                case 33:
+                                    stage.loadImages();
+                                    break;
+                                case 34:
+                                    PuzzleCanvas.blinkCounter++;
+                                    sleepFor(500);
+                                    // blinkCounter cycles 1, 2, 0, 1, ... and moves on every 500
+                                    // ms.
+                                    if (PuzzleCanvas.blinkCounter > 2) {
+                                        PuzzleCanvas.blinkCounter = 0;
+                                    }
+                                    PuzzleCanvas.repaint2();
+                                    break;
+                                case 35:
+                                    // all parts done: reset progress and go back to the menu
+                                    sleepFor(7000);
+                                    PuzzleCanvas.allCleared = false;
+                                    for (int z = 0; z < LevelState.cleared.length; z++) {
+                                        LevelState.cleared[z] = 0;
+                                    }
+                                    stage.restartGame();
+                                    GameMidlet.useMenu = false;
+                                    rotationState = 0;
+                                    PuzzleCanvas.screenState = 7;
+                                    PuzzleCanvas.repaint2();
+                                    break;
+
+                            }
+                            //SWITCH
+                        }
+                        break;
+                    case 0:
+                        PuzzleCanvas.startMillis = System.currentTimeMillis();
+                        int currentIndx = 0;
+                        GameThread rt = this;
+                        if (GameScreen.state == 33) {
+                            rt.renderer.loadAssets();
+                        }
+                        // The menu loop ends when GameScreen.state reaches 0 or a level starts.
+                        // While tmpIndx is not zero, the thread waits about 1.7 s in 170 ms
+                        // slices, so a rotation change cuts the wait short.
+                        while (GameScreen.state != 0 && rt.rotationState == 0) {
+                            if (rt.tmpIndx != 0) {
+                                rt.tmpIndx = currentIndx;
+                                int tempx = 10;
+                                while (tempx > 0 && rt.rotationState == 0) {
+                                    tempx -= 1;
+                                    sleepFor(170);
+                                }
+                            } else {
+                                rt.tmpIndx++;
+                                sleepFor(150);
+                            }
+                            GameScreen.repaintScreen();
+                        }
+                        break;
+                }
+            }
+            sleepFor(50);
+        }
+    }
+
+    /**
+     * An interrupt only ends the sleep early, with a log line. The interrupt status is not
+     * restored.
+     */
+    public static void sleepFor(int millisecs) {
+        try {
+            Thread.sleep(millisecs);
+        } catch (InterruptedException e) {
+            System.out.println("thread sleeping exception");
+        }
+
+    }
+}
