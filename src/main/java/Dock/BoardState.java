@@ -12,7 +12,7 @@ final class BoardState {
         value = remaining;
     }
 
-    static int[][] cells = new int[PuzzleCanvas.gridRows][PuzzleCanvas.gridCols];
+    static int[][] cells = new int[PuzzleCanvas.rows][PuzzleCanvas.cols];
     static int limit;
     static int value;
 }

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that routes painting and input to the resources screen (activeScreen 0) or
- * the stage (activeScreen 1); any other value is ignored.
+ * Full-screen canvas that routes painting and input to the resources screen (rotationState 0) or
+ * the stage (rotationState 1); any other value is ignored.
  */
 public final class GameCanvas extends Canvas {
 
@@ -17,19 +17,19 @@ public final class GameCanvas extends Canvas {
     protected final void paint(Graphics graphics) {
 
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.activeScreen == 0) {
+            if (GameMidlet.gameThread.rotationState == 0) {
                 if (GameMidlet.resources != null) {
                     GameMidlet.resources.paint(graphics);
                 }
-            } else if (GameMidlet.gameThread.activeScreen == 1) {
+            } else if (GameMidlet.gameThread.rotationState == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.paint(graphics);
                 }
             }
         }
-        // Equal heights signal landscape orientation: the game frame painted above is covered by a
-        // black notice, so nothing of the game shows until the height changes.
-        if (this.getHeight() == GameConstants.screenHeight) {
+        // A canvas as tall as the game is wide signals landscape orientation: the game frame
+        // painted above is covered by a black notice until the screen turns back to portrait.
+        if (this.getHeight() == GameConstants.screenWidth) {
             graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
             graphics.setColor(0x000000);
             graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
@@ -57,11 +57,11 @@ public final class GameCanvas extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.activeScreen == 0) {
+            if (GameMidlet.gameThread.rotationState == 0) {
                 if (GameMidlet.resources != null) {
-                    GameMidlet.resources.handleKey(keyCode);
+                    GameMidlet.resources.keyPressed(keyCode);
                 }
-            } else if (GameMidlet.gameThread.activeScreen == 1) {
+            } else if (GameMidlet.gameThread.rotationState == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.onKeyPressed(keyCode);
                 }
@@ -71,11 +71,11 @@ public final class GameCanvas extends Canvas {
 
     protected final void keyRepeated(int key) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.activeScreen == 0) {
+            if (GameMidlet.gameThread.rotationState == 0) {
                 if (GameMidlet.resources != null) {
-                    GameMidlet.resources.handleScrollKey(key);
+                    GameMidlet.resources.scroll(key);
                 }
-            } else if (GameMidlet.gameThread.activeScreen == 1) {
+            } else if (GameMidlet.gameThread.rotationState == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.onKeyRepeat(key);
                 }
@@ -86,26 +86,26 @@ public final class GameCanvas extends Canvas {
     protected final void keyReleased(int keyCode) {
         // key releases are not handled on any screen
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.activeScreen == 0) {
-            } else if (GameMidlet.gameThread.activeScreen == 1) {
+            if (GameMidlet.gameThread.rotationState == 0) {
+            } else if (GameMidlet.gameThread.rotationState == 1) {
             }
         }
     }
 
     protected final void showNotify() {
         if (GameConstants.sound != null) {
-            // Scales the stored level to a percentage of menuCount; for example a level of 3 with
-            // menuCount 5 gives 60. A menuCount of zero would throw an ArithmeticException here.
-            GameConstants.sound.setVolume(GameConstants.flag * 100 / GameScreen.menuCount);
+            // Scales the stored level to a percentage of maxVolume; for example a level of 3 with
+            // maxVolume 6 gives 50. A maxVolume of zero would throw an ArithmeticException here.
+            GameConstants.sound.setVolume(GameConstants.volume * 100 / GameScreen.maxVolume);
         }
     }
 
     protected final void hideNotify() {
         if (GameConstants.sound != null) {
-            // Muted while hidden; showNotify restores the level from GameConstants.flag.
+            // Muted while hidden; showNotify restores the level from GameConstants.volume.
             GameConstants.sound.setVolume(0);
         }
-        if (PuzzleCanvas.screenState == 0) {
+        if (PuzzleCanvas.state == 0) {
             // forward the left soft key code (-6) to the puzzle screen
             GameMidlet.stage.onKeyPressed(-6);
         }
@@ -113,11 +113,11 @@ public final class GameCanvas extends Canvas {
 
     protected final void pointerPressed(int x, int y) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.activeScreen == 0) {
+            if (GameMidlet.gameThread.rotationState == 0) {
                 if (GameMidlet.resources != null) {
-                    GameMidlet.resources.handlePointer(x, y);
+                    GameMidlet.resources.handleTap(x, y);
                 }
-            } else if (GameMidlet.gameThread.activeScreen == 1) {
+            } else if (GameMidlet.gameThread.rotationState == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.onPointerPressed(x, y);
                 }
@@ -127,11 +127,11 @@ public final class GameCanvas extends Canvas {
 
     protected final void pointerDragged(int x, int y) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.activeScreen == 0) {
+            if (GameMidlet.gameThread.rotationState == 0) {
                 if (GameMidlet.resources != null) {
-                    GameMidlet.resources.pointerDragged(x, y);
+                    GameMidlet.resources.handleTouchMove(x, y);
                 }
-            } else if (GameMidlet.gameThread.activeScreen == 1) {
+            } else if (GameMidlet.gameThread.rotationState == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.onPointerDragged(x, y);
                 }
@@ -141,10 +141,10 @@ public final class GameCanvas extends Canvas {
 
     protected final void pointerReleased(final int x, final int y) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.activeScreen == 0) {
+            if (GameMidlet.gameThread.rotationState == 0) {
                 if (GameMidlet.resources != null) {
                     // Only screen 0 receives pointer releases; the stage gets none.
-                    GameMidlet.resources.pointerDown(x, y);
+                    GameMidlet.resources.handleTouchStart(x, y);
                 }
             }
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 
 public final class GameConstants {
 
-    static int flag = 0;
+    static int volume = 0;
     
     /**
      * Face 0 and style 0 are the system and plain constants of Font.
@@ -17,20 +17,20 @@ public final class GameConstants {
     static int screenHeight = 640;
 
     //Building the screen
-    static int leftMargin = 110;
-    static int topMargin = 27;
+    static int eyeX = 110;
+    static int titleY = 27;
     
-    static int boardLeft = 248;
-    static int boardRight = 570;
+    static int foodNumX = 248;
+    static int fatNumLabelY = 570;
     static int boardTop = 80;
     static int boardBottom = 258;
-    static int cellSize = 28;
-    static int cellPadding = 19;
-    static int cellGap = 22;
-    static int buttonLeft = 185;
-    static int buttonRight = 297;
-    static int stepX = 3;
-    static int stepY = 1;
+    static int gameOverOffsetX = 28;
+    static int foodNumY = 19;
+    static int exitOffsetY = 22;
+    static int eyeY = 185;
+    static int imageY = 297;
+    static int selectorOffsetX = 3;
+    static int selectorOffsetY = 1;
     static boolean soundOn = false;
     /**
      * The 8 columns and 6 rows match the board wipe in GameThread. That wipe takes about 20 ms per
@@ -38,39 +38,39 @@ public final class GameConstants {
      */
     static int gridCols = 8;
     static int gridRows = 6;
-    static int meterTop = 68;
-    static int meterLeft = 22;
-    static int meterRight = 22;
-    static int animDelay = 2;
-    static int animSpeed = 200;
+    static int fatBarY = 68;
+    static int fatBarX = 22;
+    static int fatNumMarginX = 22;
+    static int catOffsetY = 2;
+    static int stageOffsetY = 200;
     static int menuLeft = 592;
-    static int menuWidth = 190;
-    static int menuRight = 541;
+    static int overfeedLimit = 190;
+    static int menuY = 541;
     static int menuTop = 120;
     /**
      * -1 marks that nothing is selected.
      */
     static int noSelection = -1;
-    static int iconLeft = 65;
-    static int iconRight = 525;
-    static int iconSpacing = 6;
+    static int itemX = 65;
+    static int itemY = 525;
+    static int menuCursorDivisor = 6;
     static int iconX = 520;
     static int iconY = 60;
-    static int hintRight = 585;
-    static int hintTop = 45;
-    static int hintGap = 10;
-    static int hintSize = 25;
-    static int textLeft = 332;
-    static int textTop = 65;
+    static int shadowY = 585;
+    static int timerY = 45;
+    static int hintFood = 10;
+    static int catTitleY = 25;
+    static int textHeight = 332;
+    static int textY = 65;
     static int textPadding = 8;
-    static int textX = 69;
+    static int timerX = 69;
     static int textWidth = 160;
-    static int lineHeight = 7;
-    static int lineSpacing = 15;
-    static int minSpacing = 10;
-    static int offsetX = -2;
-    static int scrollStep = 15;
-    static int shadowOffset = 22;
+    static int fadeRows = 7;
+    static int visibleLines = 15;
+    static int fadeCols = 10;
+    static int boardOffsetX = -2;
+    static int fatNumMarginY = 15;
+    static int shadowX = 22;
     static int dotSize = 8; 
     static int barHeight = 12;
     static int barGap = 10;

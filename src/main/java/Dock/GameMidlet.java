@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameMidlet extends MIDlet {
 
@@ -29,7 +30,7 @@ public class GameMidlet extends MIDlet {
      * Reached when the platform ends the app. The flag makes the end ad run at most once, even if
      * the app is destroyed again while that ad is showing.
      */
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
 
         vservMidlet = this;
         if (isEndInstanceRunning) {
@@ -68,7 +69,7 @@ public class GameMidlet extends MIDlet {
     protected void pauseMainApp() {
         if (gameThread.rotationState == 1) {
             // forward the left soft key to the game screen
-            if (PuzzleCanvas.screenState != 7) {
+            if (PuzzleCanvas.state != 7) {
                 gameThread.stage.onKeyPressed(-6);
             }
         }

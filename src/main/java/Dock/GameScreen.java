@@ -48,7 +48,7 @@ final public class GameScreen {
     private static int textWidth = GameScreen.menuTextWidth;
     private static int textHeight = GameConstants.textHeight;
 
-    private static String firstText = GameConstants.firstText, secondText = GameConstants.secondText;
+    private static String firstText = GameConstants.aboutText, secondText = GameConstants.helpText;
     private static int visibleLines = GameConstants.visibleLines;
     static int state;
     private int menuIndex;
@@ -248,11 +248,11 @@ final public class GameScreen {
             }
             case 8: {
                 // menuStrings holds 6 stacked entries, one per menuIndex 0 to 5. eyeImage holds 2
-                // frames selected by the game thread's eyeFrame.
+                // frames selected by the game thread's tmpIndx.
                 int mainMenuW = menuStrings.getWidth(), mainMenuH = menuStrings.getHeight() / 6, eyeH = eyeImage.getHeight() / 2;
 
                 g.setClip(eyeX, eyeY, eyeImage.getWidth(), eyeH);
-                g.drawImage(eyeImage, eyeX, eyeY - GameMidlet.gameThread.eyeFrame * eyeH, 0);
+                g.drawImage(eyeImage, eyeX, eyeY - GameMidlet.gameThread.tmpIndx * eyeH, 0);
 
                 g.setClip((screenWidth - mainMenuW) / 2, menuY, mainMenuW, mainMenuH);
                 g.drawImage(menuStrings, (screenWidth - mainMenuW) / 2, menuY - menuIndex * mainMenuH, 0);
@@ -353,7 +353,7 @@ final public class GameScreen {
                     return;
             }
 
-            GameThread.pause(50);
+            GameThread.sleepFor(50);
         }
     }
 
@@ -428,7 +428,7 @@ final public class GameScreen {
                             // heap to work with.
                             GameMidlet.stage = new PuzzleCanvas((byte) 0);
                             GameMidlet.gameThread.stage = GameMidlet.stage;
-                            GameMidlet.gameThread.phase = 1;
+                            GameMidlet.gameThread.rotationState = 1;
                             releaseImages();
                             System.gc();
                             break;
@@ -438,7 +438,7 @@ final public class GameScreen {
                             loadCatRecords();
                             GameMidlet.stage = new PuzzleCanvas();
                             GameMidlet.gameThread.stage = GameMidlet.stage;
-                            GameMidlet.gameThread.phase = 1;
+                            GameMidlet.gameThread.rotationState = 1;
                             releaseImages();
                             System.gc();
                             break;
@@ -499,11 +499,11 @@ final public class GameScreen {
                                 GameMidlet.levelState.deactivate();
                                 GameMidlet.stage = new PuzzleCanvas((byte) 0);
                                 GameMidlet.gameThread.stage = GameMidlet.stage;
-                                GameMidlet.gameThread.phase = 1;
+                                GameMidlet.gameThread.rotationState = 1;
                                 break;
                             case -7:
                                 state = 8;
-                                GameMidlet.gameThread.phase = 0;
+                                GameMidlet.gameThread.rotationState = 0;
                                 break;
                         }
                     } else {
@@ -549,7 +549,7 @@ final public class GameScreen {
             }
         }
         // While the game thread is running the puzzle (phase 1), it owns repainting.
-        if (GameMidlet.gameThread.phase == 0) {
+        if (GameMidlet.gameThread.rotationState == 0) {
             repaint();
         }
     }
@@ -568,7 +568,7 @@ final public class GameScreen {
         graphics.setClip((screenWidth - textWidth) / 2, textY, textWidth, textHeight);
 
         int textX = (screenWidth - textWidth) / 2;
-        if (state == 3 || GameMidlet.gameThread.phase == 1) {
+        if (state == 3 || GameMidlet.gameThread.rotationState == 1) {
             if (secondLines == null) secondLines = wrapText(secondText, font, textWidth, " ");
             // Stops before the last element, so the final wrapped line is never drawn. maxScroll
             // ends as the index of the last drawn line.
@@ -680,11 +680,11 @@ final public class GameScreen {
         if (catStore == null) catStore = new RecordStoreManager("CatPieceRMS");
         catStore.store = (catStore.openStore());
         try {
-            catStore.updateBoolean(PuzzleCanvas.hasSave, 1);
+            catStore.updateBoolean(PuzzleCanvas.recordSaved, 1);
             for (int i = 1; i < LevelState.cleared.length; i++) {
                 catStore.updateInt((LevelState.cleared[i]), i + 1);
             }
-            catStore.updateInt(PuzzleCanvas.selectedPart, 11);
+            catStore.updateInt(PuzzleCanvas.cat, 11);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -695,15 +695,15 @@ final public class GameScreen {
         catStore.store = (catStore.openStore());
         if (catStore.hasRecords()) {
             if (catStore.readBoolean2(1)) {
-                PuzzleCanvas.hasSave = true;
+                PuzzleCanvas.recordSaved = true;
             } else {
-                PuzzleCanvas.hasSave = false;
+                PuzzleCanvas.recordSaved = false;
             }
             for (int i = 1; i < LevelState.cleared.length; i++) {
                 LevelState.cleared[i] = (catStore.readInt2(i + 1));
             }
 
-            PuzzleCanvas.selectedPart = (catStore.readInt2(11));
+            PuzzleCanvas.cat = (catStore.readInt2(11));
         } else {
             // The first run creates the records in the same order that the reads above expect.
             catStore.saveBoolean(true);
@@ -772,7 +772,7 @@ final public class GameScreen {
         if (loadStep < 5) advanceLoading();
 
         if (phase == 1) {
-            if (PuzzleCanvas.screenState != 8 && PuzzleCanvas.screenState != 7) {
+            if (PuzzleCanvas.state != 8 && PuzzleCanvas.state != 7) {
                 GameMidlet.levelState.activate();
             } else {
                 GameMidlet.levelState.deactivate();
@@ -783,7 +783,7 @@ final public class GameScreen {
         advanceLoading();
         leftSoftImage = loadImage("/LeftSoftIm.png");
         mainMenuImage = loadImage("/MainMenu.png");
-        if (phase == 1 && PuzzleCanvas.screenState != 8 && PuzzleCanvas.screenState != 7) {
+        if (phase == 1 && PuzzleCanvas.state != 8 && PuzzleCanvas.state != 7) {
             GameScreen m = GameMidlet.resources;
             if (gameDataStore == null) gameDataStore = new RecordStoreManager("GameData");
             gameDataStore.store = (gameDataStore.openStore());
@@ -796,9 +796,9 @@ final public class GameScreen {
                     repaint();
                     int indexer = 3;
                     // each board row is packed as decimal digits into one record
-                    for (int r = PuzzleCanvas.gridRows - 1; r >= 0; r--) {
-                        int num = BoardState.cells[r][PuzzleCanvas.gridCols - 1];
-                        for (int c = PuzzleCanvas.gridCols - 2; c >= 0; c--) {
+                    for (int r = PuzzleCanvas.rows - 1; r >= 0; r--) {
+                        int num = BoardState.cells[r][PuzzleCanvas.cols - 1];
+                        for (int c = PuzzleCanvas.cols - 2; c >= 0; c--) {
                             num *= 10;
                             num += BoardState.cells[r][c];
                             indexer++;
@@ -809,7 +809,7 @@ final public class GameScreen {
                                 m.advanceLoading();
                             }
                         }
-                        gameDataStore.updateInt((num), 3 + PuzzleCanvas.gridRows - r);
+                        gameDataStore.updateInt((num), 3 + PuzzleCanvas.rows - r);
                     }
 
                 } else {
@@ -819,9 +819,9 @@ final public class GameScreen {
                     gameDataStore.saveInt((BoardState.value));
                     repaint();
                     int indexer = 3;
-                    for (int r = PuzzleCanvas.gridRows - 1; r >= 0; r--) {
-                        int num = BoardState.cells[r][PuzzleCanvas.gridCols - 1];
-                        for (int c = PuzzleCanvas.gridCols - 2; c >= 0; --c) {
+                    for (int r = PuzzleCanvas.rows - 1; r >= 0; r--) {
+                        int num = BoardState.cells[r][PuzzleCanvas.cols - 1];
+                        for (int c = PuzzleCanvas.cols - 2; c >= 0; --c) {
                             num *= 10;
                             num += BoardState.cells[r][c];
                             indexer++;
@@ -865,7 +865,7 @@ final public class GameScreen {
         loadStep++;
         repaint();
         if (!GameMidlet.useMenu) {
-            GameThread.pause(50);
+            GameThread.sleepFor(50);
         }
     }
 
@@ -886,7 +886,7 @@ final public class GameScreen {
         state = 21;
         for (int i = fadeCols - 1; i >= 0; i--) {
             for (int i2 = fadeRows - 1; i2 >= 0; i2--) {
-                fadeGrid[i2][i] = PuzzleCanvas.randomInt(PuzzleCanvas.random, 15);
+                fadeGrid[i2][i] = PuzzleCanvas.nextRandomIndex(PuzzleCanvas.random, 15);
             }
         }
 
@@ -896,7 +896,7 @@ final public class GameScreen {
             fadeLevel = i7;
             repaint();
             repaint();
-            GameThread.pause(60);
+            GameThread.sleepFor(60);
         }
 
         if (gameDataStore == null) gameDataStore = new RecordStoreManager("GameData");
@@ -907,7 +907,7 @@ final public class GameScreen {
             gameDataStore.saveBoolean(false);
             gameDataStore.saveInt(0);
             gameDataStore.saveInt(0);
-            for (int i = PuzzleCanvas.gridRows - 1; i >= 0; --i) {
+            for (int i = PuzzleCanvas.rows - 1; i >= 0; --i) {
                 gameDataStore.saveInt(0);
             }
         } else {
@@ -917,9 +917,9 @@ final public class GameScreen {
                 BoardState.limit = (gameDataStore.readInt2(2));
                 BoardState.value = (gameDataStore.readInt2(3));
                 int number2;
-                for (int r = PuzzleCanvas.gridRows - 1; r >= 0; r--) {
-                    number2 = (gameDataStore.readInt2(3 + PuzzleCanvas.gridRows - r));
-                    for (int c = 0; c < PuzzleCanvas.gridCols; c++) {
+                for (int r = PuzzleCanvas.rows - 1; r >= 0; r--) {
+                    number2 = (gameDataStore.readInt2(3 + PuzzleCanvas.rows - r));
+                    for (int c = 0; c < PuzzleCanvas.cols; c++) {
                         repaint();
                         // Unpacks the row's digits, lowest digit first, into columns 0 upward.
                         // This reverses the packing in loadResources.
@@ -933,14 +933,14 @@ final public class GameScreen {
         for (int j7 = 1; j7 <= 15; j7++) {
             fadeLevel = j7;
             repaint();
-            GameThread.pause(60);
+            GameThread.sleepFor(60);
         }
 
         // fadeGrid is refilled so the second logo fades in with a new pattern.
         state = 22;
         for (int i = fadeCols - 1; i >= 0; i--) {
             for (int i2 = fadeRows - 1; i2 >= 0; i2--) {
-                fadeGrid[i2][i] = PuzzleCanvas.randomInt(PuzzleCanvas.random, 15);
+                fadeGrid[i2][i] = PuzzleCanvas.nextRandomIndex(PuzzleCanvas.random, 15);
             }
         }
 
@@ -948,7 +948,7 @@ final public class GameScreen {
 
             fadeLevel = i7;
             repaint();
-            GameThread.pause(60);
+            GameThread.sleepFor(60);
         }
 
         phase = 0;

@@ -26,7 +26,7 @@ public final class GameThread extends Thread {
             //Code
 
             if (GameMidlet.useMenu) {
-                renderer.playIntro();
+                renderer.showIntro();
             } else {
                 switch (rotationState) {
 
@@ -34,17 +34,17 @@ public final class GameThread extends Thread {
                         int ncstate = 0;
                         // The stage is repainted once when it is in one of the two exit states (7
                         // or 19), since the inner loop below would skip it.
-                        if ((PuzzleCanvas.screenState == 7 || PuzzleCanvas.screenState == 19) && stage != null) {
+                        if ((PuzzleCanvas.state == 7 || PuzzleCanvas.state == 19) && stage != null) {
                             PuzzleCanvas.repaint2();
                             sleepFor(300);
                         }
                         // The inner loop stays inside the level until screenState becomes 7 or 19,
                         // or the stage is gone.
-                        while (PuzzleCanvas.screenState != 7 && PuzzleCanvas.screenState != 19
+                        while (PuzzleCanvas.state != 7 && PuzzleCanvas.state != 19
                                 && stage != null) {
-                            switch (PuzzleCanvas.screenState) {
+                            switch (PuzzleCanvas.state) {
                                 case 0:
-                                    if (PuzzleCanvas.screenState == 0) {
+                                    if (PuzzleCanvas.state == 0) {
                                         PuzzleCanvas.repaint2();
                                     }
                                     break;
@@ -56,15 +56,15 @@ public final class GameThread extends Thread {
                                     }
 
                                     int vxval = 0, yfx = 0;
-                                    if (stage.animOffsetX > 0) {
-                                        vxval = (stage.animOffsetX);
+                                    if (stage.swapOffsetX > 0) {
+                                        vxval = (stage.swapOffsetX);
                                     } else {
-                                        vxval = (-stage.animOffsetX);
+                                        vxval = (-stage.swapOffsetX);
                                     }
-                                    if (stage.animOffsetY > 0) {
-                                        yfx = (stage.animOffsetY);
+                                    if (stage.swapOffsetY > 0) {
+                                        yfx = (stage.swapOffsetY);
                                     } else {
-                                        yfx = (-stage.animOffsetY);
+                                        yfx = (-stage.swapOffsetY);
                                     }
                                     // Steps scale with the larger offset, at 4 steps per cell. For
                                     // example, a 56 px offset with cellWidth 28 gives
@@ -81,8 +81,8 @@ public final class GameThread extends Thread {
                                     for (int j = steps; j > 0; j--) {
                                         // Scaling by (j-1)/j on each pass makes the offset shrink
                                         // evenly and reach exactly 0 when j is 1.
-                                        stage.animOffsetX = stage.animOffsetX * (j - 1) / j;
-                                        stage.animOffsetY = stage.animOffsetY * (j - 1) / j;
+                                        stage.swapOffsetX = stage.swapOffsetX * (j - 1) / j;
+                                        stage.swapOffsetY = stage.swapOffsetY * (j - 1) / j;
 
                                         PuzzleCanvas.repaint2();
                                         // The whole slide takes about 350 ms, whatever the number
@@ -104,25 +104,25 @@ public final class GameThread extends Thread {
                                     // Once a swap-back slide ends, play returns to idle (0). A
                                     // normal slide goes on to the match check (2).
                                     if (ncstate == 1) {
-                                        PuzzleCanvas.screenState = 0;
+                                        PuzzleCanvas.state = 0;
                                         ncstate = 0;
                                         PuzzleCanvas.pendingAlert = false;
                                     } else {
-                                        PuzzleCanvas.screenState = 2;
+                                        PuzzleCanvas.state = 2;
 
                                     }
                                     break;
                                 case 2: {
                                     // after a swap: keep it if it made a match, else swap back
                                     if (PuzzleCanvas.pendingAlert) {
-                                        stage.swapCells(stage.cursorCol, stage.cursorRow, stage.selectionY, stage.targetRow);
+                                        stage.swapCells(stage.cursorCol, stage.cursorRow, stage.targetCol, stage.targetRow);
                                         ncstate = 1;
                                     } else {
                                         boolean c = false;
                                         if (stage.clearMatches(stage.cursorRow, stage.cursorCol)) {
                                             c = true;
                                         }
-                                        if (stage.clearMatches(stage.targetRow, stage.selectionY)) {
+                                        if (stage.clearMatches(stage.targetRow, stage.targetCol)) {
                                             c = true;
                                         }
                                         if (c == false) {
@@ -130,10 +130,10 @@ public final class GameThread extends Thread {
                                             // slides back. Setting ncstate to 1 makes state 1
                                             // finish at idle.
                                             sleepFor(200);
-                                            stage.swapCells(stage.cursorCol, stage.cursorRow, stage.selectionY, stage.targetRow);
+                                            stage.swapCells(stage.cursorCol, stage.cursorRow, stage.targetCol, stage.targetRow);
                                             ncstate = 1;
                                         } else {
-                                            PuzzleCanvas.screenState = 5;
+                                            PuzzleCanvas.state = 5;
                                         }
                                     }
                                 }
@@ -142,36 +142,36 @@ public final class GameThread extends Thread {
                                     stage.resolveMatches();
                                     // A remaining count of zero or less clears the part: it is
                                     // marked in LevelState.cleared and state 6 starts the wipe.
-                                    if (PuzzleCanvas.remaining <= 0) {
+                                    if (PuzzleCanvas.foodLeft <= 0) {
                                         stage.resetLevel();
-                                        LevelState.cleared[PuzzleCanvas.selectedPart] = 1;
-                                        PuzzleCanvas.screenState = 6;
+                                        LevelState.cleared[PuzzleCanvas.cat] = 1;
+                                        PuzzleCanvas.state = 6;
                                         stage.overlayImage = GameScreen.loadImage("/upLevel.png");
                                     } else {
                                         // Both item flags are raised while remaining is still
                                         // within tolerance of this part's target.
-                                        if (PuzzleCanvas.remaining > LevelState.targets[PuzzleCanvas.selectedPart] - GameConstants.tolerance) {
-                                            stage.leftItemUp = true;
-                                            stage.rightItemUp = true;
+                                        if (PuzzleCanvas.foodLeft > LevelState.targets[PuzzleCanvas.cat] - GameConstants.tolerance) {
+                                            stage.refillDisabled = true;
+                                            stage.freeSwapDisabled = true;
                                         } else {
-                                            stage.leftItemUp = false;
-                                            stage.rightItemUp = false;
+                                            stage.refillDisabled = false;
+                                            stage.freeSwapDisabled = false;
 
                                         }
                                         PuzzleCanvas.repaint2();
                                         // This keeps state 8 if it was set during the repaint, and
                                         // drops every other state back to idle.
-                                        if (PuzzleCanvas.screenState != 8) {
-                                            PuzzleCanvas.screenState = 0;
+                                        if (PuzzleCanvas.state != 8) {
+                                            PuzzleCanvas.state = 0;
                                         }
                                     }
                                     break;
                                 case 8: {
                                     PuzzleCanvas.repaint2();
-                                    if (PuzzleCanvas.remaining < LevelState.targets[PuzzleCanvas.selectedPart]) {
+                                    if (PuzzleCanvas.foodLeft < LevelState.targets[PuzzleCanvas.cat]) {
                                         sleepFor(1500);
                                     } else {
-                                        while (PuzzleCanvas.screenState == 8) {
+                                        while (PuzzleCanvas.state == 8) {
                                             sleepFor(100);
                                         }
                                     }
@@ -183,8 +183,8 @@ public final class GameThread extends Thread {
                                     // Cells are wiped from the bottom right to the top left, about
                                     // 20 ms each. On the 8x6 grid that is 48 cells, close to 1
                                     // second.
-                                    for (int y = PuzzleCanvas.gridRows - 1; y >= 0; y--) {
-                                        for (int x = PuzzleCanvas.gridCols - 1; x >= 0; x--) {
+                                    for (int y = PuzzleCanvas.rows - 1; y >= 0; y--) {
+                                        for (int x = PuzzleCanvas.cols - 1; x >= 0; x--) {
 
                                             stage.markCell(y, x);
                                             stage.board[y][x] = 10;
@@ -193,22 +193,22 @@ public final class GameThread extends Thread {
                                             stage.board[y][x] = -1;
                                         }
                                     }
-                                    PuzzleCanvas.screenState = 34;
+                                    PuzzleCanvas.state = 34;
                                     // This searches parts 1 to 8 for one not yet cleared, starting
                                     // after the current part and wrapping round. Index 0 is never
                                     // picked. found stays true only when every other part is
                                     // cleared.
-                                    int tmp = PuzzleCanvas.selectedPart + 1;
+                                    int tmp = PuzzleCanvas.cat + 1;
                                     if (tmp > 8) {
                                         tmp = 1;
                                     }
                                     boolean found = true;
-                                    while (tmp != PuzzleCanvas.selectedPart) {
+                                    while (tmp != PuzzleCanvas.cat) {
                                         if (tmp > 8) {
                                             tmp = 1;
                                         }
                                         if (LevelState.cleared[tmp] == 0) {
-                                            PuzzleCanvas.selectedPart = tmp;
+                                            PuzzleCanvas.cat = tmp;
                                             found = false;
                                             break;
                                         }
@@ -249,7 +249,7 @@ public final class GameThread extends Thread {
                                     stage.restartGame();
                                     GameMidlet.useMenu = false;
                                     rotationState = 0;
-                                    PuzzleCanvas.screenState = 7;
+                                    PuzzleCanvas.state = 7;
                                     PuzzleCanvas.repaint2();
                                     break;
 
@@ -262,7 +262,7 @@ public final class GameThread extends Thread {
                         int currentIndx = 0;
                         GameThread rt = this;
                         if (GameScreen.state == 33) {
-                            rt.renderer.loadAssets();
+                            rt.renderer.loadResources();
                         }
                         // The menu loop ends when GameScreen.state reaches 0 or a level starts.
                         // While tmpIndx is not zero, the thread waits about 1.7 s in 170 ms
@@ -279,7 +279,7 @@ public final class GameThread extends Thread {
                                 rt.tmpIndx++;
                                 sleepFor(150);
                             }
-                            GameScreen.repaintScreen();
+                            GameScreen.repaint();
                         }
                         break;
                 }

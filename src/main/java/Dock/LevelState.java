@@ -14,7 +14,7 @@ public final class LevelState {
 
     final void activate() {
         active = true;
-        board = new BoardState(GameMidlet.stage.board, GameThread.counter, PuzzleCanvas.remaining);
+        board = new BoardState(GameMidlet.stage.board, GameThread.counter, PuzzleCanvas.foodLeft);
         GameScreen.saveCatRecords();
     }
 

@@ -84,8 +84,8 @@ public final class PuzzleCanvas
     int cellHeight;
     // marked cells hold their kind plus tileKinds + 2
     private int tileKinds = 10;
-    static int rows = GameConstants.rows;
-    static int cols = GameConstants.cols;
+    static int rows = GameConstants.gridRows;
+    static int cols = GameConstants.gridCols;
     private int screenWidth = GameConstants.screenWidth;
     private int screenHeight = GameConstants.screenHeight;
     private int boardTop = GameConstants.boardTop;
@@ -129,6 +129,7 @@ public final class PuzzleCanvas
     static boolean allCleared = false;
     private boolean flashAlt;
     private static int seedCounter = 0;
+    static long startMillis;
     static long releaseStart = 0L;
     static long releaseEnd = 0L;
     private byte dialogMode;
@@ -294,7 +295,7 @@ public final class PuzzleCanvas
                     g.drawImage(titleImage, titleX, GameConstants.titleY - titleHeight * 1, 0);
 
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    GameScreen.drawWrappedText(g, GameScreen.font);
+                    GameScreen.drawText(g, GameScreen.font);
                     break;
                 }
                 case 7: {
@@ -529,14 +530,14 @@ public final class PuzzleCanvas
             } else {
                 if (state != 8) {
                     //count down the time once per elapsed second
-                    if (System.currentTimeMillis() - 1000L > timer.timestamp) {
-                        int seconds = (int) (System.currentTimeMillis() - timer.timestamp) / 1000;
+                    if (System.currentTimeMillis() - 1000L > timer.tmpCounter) {
+                        int seconds = (int) (System.currentTimeMillis() - timer.tmpCounter) / 1000;
                         // Time keeps being tracked during states 6 and 7, but the counter is not
                         // charged then.
                         if (state != 6 && state != 7) {
                             GameThread.counter--;
                         }
-                        timer.timestamp += (long) (seconds * 1000);
+                        timer.tmpCounter += (long) (seconds * 1000);
                     }
                     // The game-over checks are skipped in state 5. Running out of time sets reason
                     // 0; overfeeding past target + overfeedLimit sets reason 1.
@@ -769,16 +770,16 @@ public final class PuzzleCanvas
                             // A marked cell is drawn from its own kind column by removing the
                             // tileKinds + 2 offset.
                             if (flashOn && board[row][col] > tileKinds + 1) {
-                                GameThread.sleep(5);
+                                GameThread.sleepFor(5);
                                 g.drawImage(boxImage, cellX - (board[row][col] - tileKinds - 2) * cellWidth, cellY - cellHeight, 0);
-                                GameThread.sleep(5);
+                                GameThread.sleepFor(5);
                             } else {
                                 g.drawImage(boxImage, cellX - board[row][col] * cellWidth, cellY, 0);
                             }
                             if (flashAlt && board[row][col] > tileKinds + 1) {
-                                GameThread.sleep(5);
+                                GameThread.sleepFor(5);
                                 g.drawImage(boxImage, cellX - (board[row][col] - tileKinds - 2) * cellWidth, cellY - (cellHeight << 1), 0);
-                                GameThread.sleep(5);
+                                GameThread.sleepFor(5);
                             } else {
                                 g.drawImage(boxImage, cellX - board[row][col] * cellWidth, cellY, 0);
                             }
@@ -924,7 +925,7 @@ public final class PuzzleCanvas
                     if (GameScreen.scrollOffset < (GameScreen.maxScroll - 5) * (GameScreen.font.getHeight() + 2)) {
                         GameScreen.scrollOffset += 6;
                     }
-                    GameThread.sleep(50);
+                    GameThread.sleepFor(50);
                     break;
                 case -1:
                 case Canvas.KEY_NUM2:
@@ -932,7 +933,7 @@ public final class PuzzleCanvas
                     if (GameScreen.scrollOffset > 0) {
                         GameScreen.scrollOffset -= 6;
                     }
-                    GameThread.sleep(50);
+                    GameThread.sleepFor(50);
                     return;
                 default:
                     break;
@@ -1047,7 +1048,7 @@ public final class PuzzleCanvas
                     // Volume is scaled to 0..100 against maxVolume. For example, 3 of 6 gives 50.
                     GameConstants.sound.setVolume(GameConstants.volume * 100 / GameScreen.maxVolume);
                 }
-                if (timer.phase == 1) {
+                if (timer.rotationState == 1) {
                     repaint2();
                 }
                 break;
@@ -1055,7 +1056,7 @@ public final class PuzzleCanvas
                 if (keyCode == -6) {
                     state = 34;
                     //repaint immediately
-                    GameMidlet.gameThread.phase = 1;
+                    GameMidlet.gameThread.rotationState = 1;
                     repaint2();
                     if (timer.stage.gameOverImage != null) {
                         timer.stage.gameOverImage = null;
@@ -1154,7 +1155,7 @@ public final class PuzzleCanvas
         timer.renderer = GameMidlet.resources;
         loadingStep = 0;
         GameScreen.state = 33;
-        timer.phase = 0;
+        timer.rotationState = 0;
         GameScreen.phase = 1;
     }
 
@@ -1364,7 +1365,7 @@ public final class PuzzleCanvas
      */
     protected final void resetLevel()
     {
-        timer.timestamp = System.currentTimeMillis();
+        timer.tmpCounter = System.currentTimeMillis();
         refillDisabled = true;
         freeSwapDisabled = true;
         GameThread.counter = LevelState.bonuses[cat];
@@ -1389,20 +1390,20 @@ public final class PuzzleCanvas
                 //flash the marked cells
                 flashOn = false;
                 repaint2();
-                GameThread.sleep(100);
+                GameThread.sleepFor(100);
                 flashOn = true;
                 repaint2();
-                GameThread.sleep(100);
+                GameThread.sleepFor(100);
                 flashOn = false;
                 repaint2();
-                GameThread.sleep(100);
+                GameThread.sleepFor(100);
                 flashAlt = true;
                 repaint2();
-                GameThread.sleep(100);
+                GameThread.sleepFor(100);
                 flashOn = false;
                 flashAlt = false;
                 repaint2();
-                GameThread.sleep(100);
+                GameThread.sleepFor(100);
                 for (int col = cols - 1; col >= 0; col--) {
                     for (int row = rows - 1; row >= 0; row--) {
                         // All marked cells are collapsed to tileKinds + 2, so they show the same
@@ -1413,7 +1414,7 @@ public final class PuzzleCanvas
                     }
                 }
                 repaint2();
-                GameThread.sleep(100);
+                GameThread.sleepFor(100);
                 //remove the marked cells
                 for (int row = 0; row < rows; row++) {
                     for (int col = 0; col < cols; col++) {
@@ -1489,7 +1490,7 @@ public final class PuzzleCanvas
                     }
                     repaint2();
                     for (long elapsed = 0L; elapsed < 70L; elapsed = System.currentTimeMillis() - frameStart) {
-                        GameThread.sleep(5);
+                        GameThread.sleepFor(5);
                     }
                     dropStep--;
                 }
@@ -1798,9 +1799,9 @@ public final class PuzzleCanvas
         releaseEnd = System.currentTimeMillis();
         GameMidlet.resources = new GameScreen();
         timer.renderer = GameMidlet.resources;
-        timer.mode = 0;
+        timer.tmpIndx = 0;
         GameScreen.state = 33;
-        timer.phase = 0;
+        timer.rotationState = 0;
         timer.stage = null;
         System.currentTimeMillis();
     }
@@ -1901,7 +1902,7 @@ public final class PuzzleCanvas
     {
         loadingStep++;
         repaint2();
-        GameThread.sleep(50);
+        GameThread.sleepFor(50);
     }
 
     /**
@@ -1969,7 +1970,7 @@ public final class PuzzleCanvas
         touchX = x;
         touchY = y;
 
-        if (GameMidlet.gameThread.phase == 1) {
+        if (GameMidlet.gameThread.rotationState == 1) {
             //options triangle
             if (state != 5 && state != 19 && state != 8 && state != 34 && state != 35 && x > 0
                     && x < GameConstants.dotSize + triangleImage.getWidth() / 2
@@ -2190,7 +2191,7 @@ public final class PuzzleCanvas
 
     public final void onPointerDragged(int x, int y)
     {
-        if (GameMidlet.gameThread.phase == 1) {
+        if (GameMidlet.gameThread.rotationState == 1) {
             if (state == 0) {
                 //dragging onto a neighbour swaps with it
                 if (touchX > (screenWidth - cellWidth * cols) / 2 && touchY > boardTop
