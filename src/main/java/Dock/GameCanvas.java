@@ -105,8 +105,8 @@ public final class GameCanvas extends Canvas {
             // Muted while hidden; showNotify restores the level from GameConstants.volume.
             GameConstants.sound.setVolume(0);
         }
-        if (PuzzleCanvas.state == 0) {
-            // forward the left soft key code (-6) to the puzzle screen
+        if (PuzzleCanvas.state == 0 && GameMidlet.stage != null) {
+            // forward the left soft key code (-6) to the puzzle screen, once a game has made one
             GameMidlet.stage.onKeyPressed(-6);
         }
     }
