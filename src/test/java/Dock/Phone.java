@@ -1,0 +1,197 @@
+package Dock;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the packaged MIDlet in MicroEmulator's Headless launcher, sends it keys and pointer
+ * events, and reads the game's state through the MIDlet's own class loader.
+ */
+class Phone {
+
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    final MIDlet midlet;
+    final ClassLoader loader;
+
+    private Phone(MIDlet midlet) {
+        this.midlet = midlet;
+        this.loader = midlet.getClass().getClassLoader();
+    }
+
+    /** Starts the game on a 360 x 640 screen, or with the options given before the JAR. */
+    static Phone start(String... options) throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        List<String> args = new ArrayList<>(Arrays.asList(options));
+        if (!args.contains("--resizableDevice")) {
+            args.addAll(Arrays.asList("--resizableDevice", "360", "640"));
+        }
+        args.add("target/dock.jar");
+        Headless.main(args.toArray(new String[0]));
+        for (int i = 0; i < 200; i++) {
+            MIDlet now = MIDletBridge.getCurrentMIDlet();
+            if (now != null && now != before && now.getClass().getName().equals("Dock.GameMidlet")) {
+                return new Phone(now);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the MIDlet did not start");
+    }
+
+    /** Starts the game and answers the sound prompt with the given soft key. */
+    static Phone startToMenu(int soundKey, String... options) throws Exception {
+        Phone phone = start(options);
+        phone.await("sound prompt", () -> phone.screen() == 34);
+        phone.key(soundKey);
+        phone.await("main menu", () -> phone.screen() == 8);
+        return phone;
+    }
+
+    /** From the main menu's first entry, New Game, to the body map. */
+    static Phone startToBodyMap() throws Exception {
+        Phone phone = startToMenu(LEFT_SOFT);
+        phone.key(FIRE);
+        phone.await("body map", () -> phone.stageState() == 34);
+        return phone;
+    }
+
+    /** From the body map into play on the part chosen there. */
+    static Phone startToPlay() throws Exception {
+        Phone phone = startToBodyMap();
+        phone.play();
+        return phone;
+    }
+
+    void play() throws Exception {
+        key(FIRE);
+        await("play", () -> stageState() == 0);
+    }
+
+    DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    void key(int code) throws Exception {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(60);
+    }
+
+    void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        Thread.sleep(60);
+    }
+
+    void drag(int x, int y, int toX, int toY) throws Exception {
+        display().pointerPressed(x, y);
+        display().pointerDragged(toX, toY);
+        display().pointerReleased(toX, toY);
+        Thread.sleep(60);
+    }
+
+    int screen() {
+        return (Integer) get("GameScreen", "state");
+    }
+
+    int stageState() {
+        return (Integer) get("PuzzleCanvas", "state");
+    }
+
+    Object stage() {
+        return get("GameMidlet", "stage");
+    }
+
+    int[][] board() {
+        return (int[][]) get(stage(), "board");
+    }
+
+    int food() {
+        return (Integer) get("PuzzleCanvas", "foodLeft");
+    }
+
+    int seconds() {
+        return (Integer) get("GameThread", "counter");
+    }
+
+    int[] cleared() {
+        return (int[]) get("LevelState", "cleared");
+    }
+
+    /** A static field when target is a class name of package Dock, else a field of the object. */
+    Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target instanceof String ? null : target);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target instanceof String ? null : target, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target instanceof String ? loader.loadClass("Dock." + target) : target.getClass();
+        for (Method m : type.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target instanceof String ? null : target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private Field field(Object target, String name) throws Exception {
+        Class<?> type = target instanceof String ? loader.loadClass("Dock." + target) : target.getClass();
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("waited for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Lays a board with no match: kinds 4 to 7 in a pattern where no two neighbours are equal,
+     * with row 0 holding kind, kind, 9 at columns 0 to 2 and row 1 holding kind at column 2. A
+     * swap of (1, 2) with (0, 2) then makes a run of three of that kind along row 0.
+     */
+    void layBoard(int kind) {
+        int[][] board = board();
+        for (int r = 0; r < board.length; r++) {
+            for (int c = 0; c < board[r].length; c++) {
+                board[r][c] = 4 + (c + 2 * r) % 4;
+            }
+        }
+        board[0][0] = board[0][1] = board[1][2] = kind;
+        board[0][2] = 9;
+    }
+
+    /** Taps (1, 2), which selects it, and swaps it up with the key. */
+    void swapIntoRun() throws Exception {
+        tap(138, 122);
+        key(UP);
+    }
+}

@@ -1,0 +1,54 @@
+package Dock;
+
+import static Dock.Phone.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** What the phone does to the game: its screen's orientation, pausing and hiding it. */
+public class PhoneTest {
+
+    static int pixelAtTopLeft(Phone on, int width, int height) throws Exception {
+        Image frame = Image.createImage(width, height);
+        on.call(on.get(on.midlet, "canvas"), "paint", frame.getGraphics());
+        int[] rgb = new int[1];
+        frame.getRGB(rgb, 0, 1, 10, 10, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void aLandscapeScreenShowsTheNoticeAndAPortraitScreenTheGame() throws Exception {
+        Phone wide = Phone.start("--resizableDevice", "640", "360");
+        wide.await("the sound prompt", () -> wide.screen() == 34);
+        assertEquals(0x000000, pixelAtTopLeft(wide, 640, 360));
+
+        Phone tall = Phone.start();
+        tall.await("the sound prompt", () -> tall.screen() == 34);
+        assertNotEquals(0x000000, pixelAtTopLeft(tall, 360, 640));
+    }
+
+    @Test
+    public void pausingOrHidingPlayOpensTheOptions() throws Exception {
+        Phone on = Phone.startToPlay();
+        MIDletBridge.getMIDletAccess(on.midlet).pauseApp();
+        assertEquals(7, on.stageState());
+        on.key(DOWN);
+        MIDletBridge.getMIDletAccess(on.midlet).pauseApp();
+        assertEquals("a second pause leaves the options as they are", 1, on.get(on.stage(), "menuIndex"));
+        on.key(RIGHT_SOFT);
+        on.await("play", () -> on.stageState() == 0);
+
+        // MicroEmulator's MIDI volume control keeps no level, so only the game's side shows here
+        Object canvas = on.display().getCurrent();
+        on.display().setCurrent(new Form("a call"));
+        on.await("hiding play opens the options", () -> on.stageState() == 7);
+        on.display().setCurrent((Displayable) canvas);
+        on.key(RIGHT_SOFT);
+        on.await("play", () -> on.stageState() == 0);
+    }
+}
