@@ -20,7 +20,7 @@ public class LevelTest {
         on.set("PuzzleCanvas", "foodLeft", 1);
         on.layBoard(0);
         on.swapIntoRun();
-        on.await("the body map", () -> on.stageState() == 34);
+        on.awaitNextPart();
         assertEquals(1, cleared[7]);
         assertEquals("the search wraps past 8 and 1", 2, on.get("PuzzleCanvas", "cat"));
         assertEquals(false, on.get("PuzzleCanvas", "allCleared"));
@@ -34,7 +34,7 @@ public class LevelTest {
         on.set("PuzzleCanvas", "foodLeft", 1);
         on.layBoard(0);
         on.swapIntoRun();
-        on.await("the body map", () -> on.stageState() == 34);
+        on.awaitNextPart();
         assertEquals(true, on.get("PuzzleCanvas", "allCleared"));
         on.key(FIRE);
         assertEquals("no part is left to play", 34, on.stageState());

@@ -16,7 +16,7 @@ public class MenuTest {
         Phone on = Phone.start();
         on.await("the first logo", () -> on.screen() == 21);
         on.await("the second logo", () -> on.screen() == 22);
-        on.await("the sound prompt", () -> on.screen() == 34);
+        on.awaitPrompt();
         on.key(FIRE);
         assertEquals("fire does not answer the prompt", 34, on.screen());
         on.key(LEFT_SOFT);
@@ -50,7 +50,7 @@ public class MenuTest {
 
         // quitting a game from its options saves it when there is no save yet
         on.key(FIRE);
-        on.await("body map", () -> on.stageState() == 34);
+        on.awaitBodyMap();
         on.play();
         on.key(LEFT_SOFT);
         on.key(DOWN);
@@ -133,7 +133,7 @@ public class MenuTest {
         assertEquals(8, on.screen());
         assertSame(on.midlet, MIDletBridge.getCurrentMIDlet());
         on.key(FIRE);
-        on.key(FIRE);
+        on.display().keyPressed(FIRE);
         on.await("the MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != on.midlet);
     }
 }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -53,17 +55,22 @@ class Phone {
     /** Starts the game and answers the sound prompt with the given soft key. */
     static Phone startToMenu(int soundKey, String... options) throws Exception {
         Phone phone = start(options);
-        phone.await("sound prompt", () -> phone.screen() == 34);
+        phone.awaitPrompt();
         phone.key(soundKey);
         phone.await("main menu", () -> phone.screen() == 8);
         return phone;
+    }
+
+    /** Waits for the sound prompt and for the intro to finish reading the saved records. */
+    void awaitPrompt() throws Exception {
+        await("the sound prompt", () -> screen() == 34 && !(Boolean) get("GameMidlet", "useMenu"));
     }
 
     /** From the main menu's first entry, New Game, to the body map. */
     static Phone startToBodyMap() throws Exception {
         Phone phone = startToMenu(LEFT_SOFT);
         phone.key(FIRE);
-        phone.await("body map", () -> phone.stageState() == 34);
+        phone.awaitBodyMap();
         return phone;
     }
 
@@ -72,6 +79,16 @@ class Phone {
         Phone phone = startToBodyMap();
         phone.play();
         return phone;
+    }
+
+    /** Waits for the body map and for the loading before it to finish. */
+    void awaitBodyMap() throws Exception {
+        await("the body map", () -> stageState() == 34 && (Integer) get(stage(), "loadingStep") == 0);
+    }
+
+    /** Waits for the body map that follows a cleared part, once the next part is chosen. */
+    void awaitNextPart() throws Exception {
+        await("the next part", () -> stageState() == 34 && get(stage(), "overlayImage") == null);
     }
 
     void play() throws Exception {
@@ -86,20 +103,27 @@ class Phone {
     void key(int code) throws Exception {
         display().keyPressed(code);
         display().keyReleased(code);
-        Thread.sleep(60);
+        handled();
+    }
+
+    /** Waits until the display's event thread has handled the events sent so far. */
+    private void handled() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        assertTrue("the events are handled", done.await(20, TimeUnit.SECONDS));
     }
 
     void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
-        Thread.sleep(60);
+        handled();
     }
 
     void drag(int x, int y, int toX, int toY) throws Exception {
         display().pointerPressed(x, y);
         display().pointerDragged(toX, toY);
         display().pointerReleased(toX, toY);
-        Thread.sleep(60);
+        handled();
     }
 
     int screen() {

@@ -24,11 +24,11 @@ public class PhoneTest {
     @Test
     public void aLandscapeScreenShowsTheNoticeAndAPortraitScreenTheGame() throws Exception {
         Phone wide = Phone.start("--resizableDevice", "640", "360");
-        wide.await("the sound prompt", () -> wide.screen() == 34);
+        wide.awaitPrompt();
         assertEquals(0x000000, pixelAtTopLeft(wide, 640, 360));
 
         Phone tall = Phone.start();
-        tall.await("the sound prompt", () -> tall.screen() == 34);
+        tall.awaitPrompt();
         assertNotEquals(0x000000, pixelAtTopLeft(tall, 360, 640));
     }
 

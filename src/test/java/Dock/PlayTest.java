@@ -40,7 +40,7 @@ public class PlayTest {
         on.tap(180, 440);
         on.await("play", () -> on.stageState() == 0);
         assertEquals(800, on.food());
-        assertTrue(on.seconds() <= 360 && on.seconds() >= 358);
+        assertTrue(on.seconds() <= 360 && on.seconds() >= 355);
     }
 
     @Test

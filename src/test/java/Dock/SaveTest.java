@@ -80,12 +80,12 @@ public class SaveTest {
         try {
             Phone on = Phone.startToMenu(LEFT_SOFT, "--rms", "file");
             on.key(FIRE);
-            on.await("the body map", () -> on.stageState() == 34);
+            on.awaitBodyMap();
             on.play();
             on.set("PuzzleCanvas", "foodLeft", 1);
             on.layBoard(0);
             on.swapIntoRun();
-            on.await("the body map on part 2", () -> on.stageState() == 34);
+            on.awaitNextPart();
 
             on.key(RIGHT_SOFT);
             Thread.sleep(300);
@@ -94,7 +94,7 @@ public class SaveTest {
             on.await("the main menu", () -> on.screen() == 8);
             on.key(RIGHT);
             on.key(FIRE);
-            on.await("the body map", () -> on.stageState() == 34);
+            on.awaitBodyMap();
             assertEquals(2, on.get("PuzzleCanvas", "cat"));
             assertEquals(1, on.cleared()[1]);
 
@@ -114,7 +114,7 @@ public class SaveTest {
             assertEquals(food, on.food());
 
             Phone again = Phone.start("--rms", "file");
-            again.await("the sound prompt", () -> again.screen() == 34);
+            again.awaitPrompt();
             assertEquals(true, again.get(again.get("GameMidlet", "levelState"), "active"));
             assertArrayEquals(saved, (int[][]) again.get("BoardState", "cells"));
             assertEquals(food, again.get("BoardState", "value"));
