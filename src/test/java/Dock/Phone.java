@@ -197,18 +197,23 @@ class Phone {
         }
     }
 
-    /**
-     * Lays a board with no match: kinds 4 to 7 in a pattern where no two neighbours are equal,
-     * with row 0 holding kind, kind, 9 at columns 0 to 2 and row 1 holding kind at column 2. A
-     * swap of (1, 2) with (0, 2) then makes a run of three of that kind along row 0.
-     */
-    void layBoard(int kind) {
+    /** Lays a board with no match: kinds 4 to 7 in a pattern where no two neighbours are equal. */
+    void layPlainBoard() {
         int[][] board = board();
         for (int r = 0; r < board.length; r++) {
             for (int c = 0; c < board[r].length; c++) {
                 board[r][c] = 4 + (c + 2 * r) % 4;
             }
         }
+    }
+
+    /**
+     * Lays the plain board with row 0 holding kind, kind, 9 at columns 0 to 2 and row 1 holding
+     * kind at column 2. A swap of (1, 2) with (0, 2) then makes a run of three along row 0.
+     */
+    void layBoard(int kind) {
+        layPlainBoard();
+        int[][] board = board();
         board[0][0] = board[0][1] = board[1][2] = kind;
         board[0][2] = 9;
     }

@@ -27,11 +27,7 @@ public class RulesTest {
 
     @Before
     public void layANewBoard() {
-        on.layBoard(4);
-        on.board()[0][0] = 4;
-        on.board()[0][1] = 5;
-        on.board()[0][2] = 6;
-        on.board()[1][2] = 4;
+        on.layPlainBoard();
         on.set("PuzzleCanvas", "foodLeft", 200);
     }
 
