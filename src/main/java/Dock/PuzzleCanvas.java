@@ -1112,11 +1112,11 @@ public final class PuzzleCanvas
                     case Canvas.KEY_NUM8:
                         blinkCounter = 0;
                         // The index wraps through 1..cleared.length - 2 and skips parts already
-                        // cleared.
+                        // cleared, while any part is left.
                         if (++cat > LevelState.cleared.length - 2) {
                             cat = 1;
                         }
-                        while (LevelState.cleared[cat] == 1) {
+                        while (!allCleared && LevelState.cleared[cat] == 1) {
                             if (++cat > LevelState.cleared.length - 2) {
                                 cat = 1;
                             }
@@ -1129,7 +1129,7 @@ public final class PuzzleCanvas
                         if (--cat < 1) {
                             cat = LevelState.cleared.length - 2;
                         }
-                        while (LevelState.cleared[cat] == 1) {
+                        while (!allCleared && LevelState.cleared[cat] == 1) {
                             if (--cat < 1) {
                                 cat = LevelState.cleared.length - 2;
                             }

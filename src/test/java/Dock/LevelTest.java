@@ -36,6 +36,8 @@ public class LevelTest {
         on.swapIntoRun();
         on.awaitNextPart();
         assertEquals(true, on.get("PuzzleCanvas", "allCleared"));
+        on.key(DOWN);
+        on.key(UP);
         on.key(FIRE);
         assertEquals("no part is left to play", 34, on.stageState());
         on.key(RIGHT_SOFT);
