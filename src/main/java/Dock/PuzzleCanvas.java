@@ -834,10 +834,10 @@ public final class PuzzleCanvas
                         g.drawImage(gameOverImage, (screenWidth - gameOverImage.getWidth()) / 2 - GameConstants.gameOverOffsetX,
                                 (screenHeight - gameOverImage.getHeight() / 2) / 2 - gameOverImage.getHeight() / 2, 0);
                     } else {
-                        g.setClip((screenWidth - gameOverImage.getWidth()) / 2 - GameConstants.gameOverOffsetX, (screenHeight - gameOverImage.getHeight()) / 2,
-                                gameOverImage.getWidth(), gameOverImage.getHeight());
+                        g.setClip((screenWidth - gameOverImage.getWidth()) / 2 - GameConstants.gameOverOffsetX, (screenHeight - gameOverImage.getHeight() / 2) / 2,
+                                gameOverImage.getWidth(), gameOverImage.getHeight() / 2);
                         g.drawImage(gameOverImage, (screenWidth - gameOverImage.getWidth()) / 2 - GameConstants.gameOverOffsetX,
-                                (screenHeight - gameOverImage.getHeight()) / 2, 0);
+                                (screenHeight - gameOverImage.getHeight() / 2) / 2, 0);
                     }
                 }
 

@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -124,6 +125,15 @@ class Phone {
         display().pointerDragged(toX, toY);
         display().pointerReleased(toX, toY);
         handled();
+    }
+
+    /** Paints the game into a frame of the given size and reads the colour at (x, y). */
+    int pixel(int width, int height, int x, int y) throws Exception {
+        Image frame = Image.createImage(width, height);
+        call(get(midlet, "canvas"), "paint", frame.getGraphics());
+        int[] rgb = new int[1];
+        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     int screen() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -13,23 +12,15 @@ import org.microemu.MIDletBridge;
 /** What the phone does to the game: its screen's orientation, pausing and hiding it. */
 public class PhoneTest {
 
-    static int pixelAtTopLeft(Phone on, int width, int height) throws Exception {
-        Image frame = Image.createImage(width, height);
-        on.call(on.get(on.midlet, "canvas"), "paint", frame.getGraphics());
-        int[] rgb = new int[1];
-        frame.getRGB(rgb, 0, 1, 10, 10, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void aLandscapeScreenShowsTheNoticeAndAPortraitScreenTheGame() throws Exception {
         Phone wide = Phone.start("--resizableDevice", "640", "360");
         wide.awaitPrompt();
-        assertEquals(0x000000, pixelAtTopLeft(wide, 640, 360));
+        assertEquals(0x000000, wide.pixel(640, 360, 10, 10));
 
         Phone tall = Phone.start();
         tall.awaitPrompt();
-        assertNotEquals(0x000000, pixelAtTopLeft(tall, 360, 640));
+        assertNotEquals(0x000000, tall.pixel(360, 640, 10, 10));
     }
 
     @Test
