@@ -570,19 +570,18 @@ final public class GameScreen {
         int textX = (screenWidth - textWidth) / 2;
         if (state == 3 || GameMidlet.gameThread.rotationState == 1) {
             if (secondLines == null) secondLines = wrapText(secondText, font, textWidth, " ");
-            // Stops before the last element, so the final wrapped line is never drawn. maxScroll
-            // ends as the index of the last drawn line.
-            for (int j = 0; secondLines.elementAt(j) != secondLines.lastElement(); j++) {
+            // Draws every wrapped line. maxScroll ends as the index of the last line.
+            for (int j = 0; j < secondLines.size(); j++) {
                 graphics.drawString((String) secondLines.elementAt(j), textX, textY + j * (font.getHeight() + 2) - scrollOffset, 0);
-                if (secondLines.elementAt(j + 1) == secondLines.lastElement()) {
+                if (j == secondLines.size() - 1) {
                     maxScroll = j;
                 }
             }
         } else if (state == 2) {
             if (firstLines == null) firstLines = wrapText(firstText, font, textWidth, " ");
-            for (int j = 0; firstLines.elementAt(j) != firstLines.lastElement(); j++) {
+            for (int j = 0; j < firstLines.size(); j++) {
                 graphics.drawString((String) firstLines.elementAt(j), textX, textY + j * (font.getHeight() + 2) - scrollOffset, 0);
-                if (firstLines.elementAt(j + 1) == firstLines.lastElement()) {
+                if (j == firstLines.size() - 1) {
                     maxScroll = j;
                 }
             }

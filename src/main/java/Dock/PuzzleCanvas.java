@@ -521,9 +521,7 @@ public final class PuzzleCanvas
                 if (winLines == null) {
                     winLines = GameScreen.wrapText(GameConstants.winText, GameConstants.font, GameConstants.boardBottom, " ");
                 }
-                // The loop stops at the first element equal to the last element, so the last line
-                // is not drawn. A single-line result draws nothing.
-                for (int line = 0; winLines.elementAt(line) != winLines.lastElement(); line++) {
+                for (int line = 0; line < winLines.size(); line++) {
                     g.drawString((String) winLines.elementAt(line), (screenWidth - GameConstants.boardBottom) / 2 + GameConstants.barGap,
                             screenHeight / 3 + line * (GameConstants.font.getHeight() + 2), 0);
                 }
