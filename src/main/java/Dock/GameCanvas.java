@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas {
             graphics.setFont(GameConstants.font);
             graphics.setColor(0xFFFFFF);
             String part1 = "This game doesn\u2019t support",
-                    part2 = "horizontal" + "screen mode,please",
+                    part2 = "horizontal " + "screen mode,please",
                     part3 = "change to vertical screen mode.";
             // The block is centred as five font-heights tall: line one at y, line two two heights
             // lower, line three two heights below that.

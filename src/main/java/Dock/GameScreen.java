@@ -602,7 +602,7 @@ final public class GameScreen {
                 int returnIndex = requires.indexOf("\n");
                 // A newline is used only if the text before it fits; otherwise the width search
                 // below decides the break.
-                if (returnIndex > 0 && font.stringWidth(requires.substring(0, returnIndex - 1)) >= maxWidth) {
+                if (returnIndex > 0 && font.stringWidth(requires.substring(0, returnIndex)) > maxWidth) {
                     returnIndex = -1;
                 }
                 if (returnIndex == -1) {

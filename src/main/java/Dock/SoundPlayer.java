@@ -31,9 +31,8 @@ public final class SoundPlayer implements PlayerListener {
 
     // Method which set the Volume of the MIDI White set Volume avaible 0 to 100    
     public final void setVolume(int value) {
-        // This is outside the try, so a player that failed to load throws here.
-        volume.setLevel(value);
 	try{
+        volume.setLevel(value);
         if (volume.getLevel() == 0) {
             player.stop();
         } else if (volume.getLevel() == 0 || player.getState() == 400) {
