@@ -52,7 +52,7 @@ public class LevelTest {
     public void runningOutOfTimeOrOverfeedingIsGameOverAndLeftSoftReturnsToTheBodyMap() throws Exception {
         Phone on = Phone.startToPlay();
         on.set("GameThread", "counter", 1);
-        on.await("game over", () -> on.stageState() == 8 && on.get(on.stage(), "gameOverImage") != null);
+        on.awaitGameOver();
         assertEquals((byte) 0, on.get("PuzzleCanvas", "gameOverReason"));
         int sheet = on.pixel(360, 640, 150, 320);
         on.key(RIGHT_SOFT);
@@ -64,7 +64,7 @@ public class LevelTest {
         on.set("PuzzleCanvas", "foodLeft", 200 + 190 - 2);
         on.layBoard(5);
         on.swapIntoRun();
-        on.await("game over", () -> on.stageState() == 8 && on.get(on.stage(), "gameOverImage") != null);
+        on.awaitGameOver();
         assertEquals((byte) 1, on.get("PuzzleCanvas", "gameOverReason"));
         assertEquals(sheet, on.pixel(360, 640, 150, 320));
         assertNotEquals("only one half of the game-over sheet shows", sheet, on.pixel(360, 640, 150, 240));

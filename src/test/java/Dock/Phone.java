@@ -92,6 +92,11 @@ class Phone {
         await("the next part", () -> stageState() == 34 && get(stage(), "overlayImage") == null);
     }
 
+    /** Waits for game over and for its sheet, which paint loads after it sets the state. */
+    void awaitGameOver() throws Exception {
+        await("game over", () -> stageState() == 8 && get(stage(), "gameOverImage") != null);
+    }
+
     void play() throws Exception {
         key(FIRE);
         await("play", () -> stageState() == 0);
