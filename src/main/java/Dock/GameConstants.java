@@ -6,10 +6,7 @@ public final class GameConstants {
 
     static int volume = 0;
     
-    /**
-     * Face 0 and style 0 are the system and plain constants of Font.
-     */
-    static Font font = Font.getFont(0, 0, Font.SIZE_LARGE);
+    static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     static SoundPlayer sound;
 
     //Screen width and height [mobile 360x640]

@@ -330,14 +330,14 @@ final public class GameScreen {
     }
 
     /**
-     * Moves the text 6 px per call for the scroll keys (-2/56 down, -1/50 up) and then pauses 50
+     * Moves the text 6 px per call for the scroll keys (-2 or 8 down, -1 or 2 up) and then pauses 50
      * ms, so holding a key scrolls at a steady rate. drawText clamps the offset on the next paint.
      */
     final protected void scroll(int i) {
         if (state == 3 || state == 2) {
             switch (i) {
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     repaint();
                     if (state == 3 || state == 2) {
                         scrollOffset += 6;
@@ -345,7 +345,7 @@ final public class GameScreen {
 
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     repaint();
                     scrollOffset -= 6;
                     break;
@@ -359,19 +359,19 @@ final public class GameScreen {
 
     public static void repaint() {
 
-        ((Canvas) GameMidlet.instance.canvas).repaint();
+        GameMidlet.instance.canvas.repaint();
     }
 
     /**
      * State machine for key codes. Negative codes are the device keys (soft keys, arrows, fire),
-     * and 50, 52, 53, 54 and 56 are the 2/4/5/6/8 keypad keys. Touch handlers reuse this method by
+     * and the KEY_NUM codes are the 2/4/5/6/8 keypad keys. Touch handlers reuse this method by
      * passing these same codes.
      */
     final protected void keyPressed(int i) {
         if (state == 8) {
             switch (i) {
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     // Cycles the menu left. The order is 0 → 4 → 3 → 2 → 1 → 5 → 0 when a saved
                     // level is active. Without one, entry 5 is skipped and 1 goes straight to 0.
                     switch (menuIndex) {
@@ -394,7 +394,7 @@ final public class GameScreen {
                     }
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     // Cycles right in the reverse order of the left-key cycle. Entry 5 is reached
                     // only when levelState is active.
                     switch (menuIndex) {
@@ -418,7 +418,7 @@ final public class GameScreen {
                     break;
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     // The selected menu index becomes the new state, so the entry indices 1 to 4
                     // must match the state numbers that paint draws.
                     state = menuIndex;
@@ -452,7 +452,7 @@ final public class GameScreen {
                         state = 8;
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         // Volume is kept between 0 and maxVolume. The sound volume is then scaled
                         // to a percentage; for example, volume 3 gives 3*100/6 = 50.
                         if (GameConstants.volume != 0) {
@@ -460,7 +460,7 @@ final public class GameScreen {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (GameConstants.volume != maxVolume) {
                             GameConstants.volume++;
                         }
@@ -510,7 +510,7 @@ final public class GameScreen {
                         if (state == 3 || state == 2) {
                             switch (i) {
                                 case -2:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                     // One key press scrolls exactly one line: the font height plus
                                     // the 2 px line gap used by drawText.
                                     scrollOffset += font.getHeight() + 2;
@@ -518,7 +518,7 @@ final public class GameScreen {
                                     break;
 
                                 case -1:
-                                case 50:
+                                case Canvas.KEY_NUM2:
                                     scrollOffset -= font.getHeight() + 2;
                                     break;
 
@@ -533,7 +533,7 @@ final public class GameScreen {
                             switch (i) {
                                 case -5:
                                 case -6:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     try {
                                         GameMidlet.instance.destroyApp(true);
                                     } catch (MIDletStateChangeException e) {

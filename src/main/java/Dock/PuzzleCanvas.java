@@ -535,7 +535,7 @@ public final class PuzzleCanvas
                         if (state != 6 && state != 7) {
                             GameThread.counter--;
                         }
-                        timer.tmpCounter += (long) (seconds * 1000);
+                        timer.tmpCounter += seconds * 1000;
                     }
                     // The game-over checks are skipped in state 5. Running out of time sets reason
                     // 0; overfeeding past target + overfeedLimit sets reason 1.
@@ -844,7 +844,7 @@ public final class PuzzleCanvas
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(255, 0, 0);
                     for (int inset = 3; inset >= 0; inset--) {
-                        g.drawRect(inset + 0, inset + 0, screenWidth - inset * 2, screenHeight - inset * 2);
+                        g.drawRect(inset, inset, screenWidth - inset * 2, screenHeight - inset * 2);
                     }
                 }
             }
@@ -941,7 +941,7 @@ public final class PuzzleCanvas
 
     public static void repaint2()
     {
-        ((Canvas) GameMidlet.instance.canvas).repaint();
+        GameMidlet.instance.canvas.repaint();
     }
 
     /**
@@ -2072,7 +2072,7 @@ public final class PuzzleCanvas
                             GameConstants.volume = 6;
                         }
                         if (GameConstants.sound != null) {
-                            GameConstants.sound.setVolume(GameConstants.volume * 100 / 6);
+                            GameConstants.sound.setVolume(GameConstants.volume * 100 / GameScreen.maxVolume);
                             return;
                         }
                     }

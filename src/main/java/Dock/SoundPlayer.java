@@ -2,14 +2,13 @@ package Dock;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-//Impletements the playerListener interface all sounds used are MIDI audio. 
+// Implements the PlayerListener interface. All sounds used are MIDI audio.
 public final class SoundPlayer implements PlayerListener {
 
     // Method which loads a file
@@ -24,7 +23,7 @@ public final class SoundPlayer implements PlayerListener {
             player.addPlayerListener(this);
             player.prefetch();
 
-            volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volume = (VolumeControl) player.getControl("VolumeControl");
         } catch (Exception e) {
         }
     }
@@ -35,7 +34,7 @@ public final class SoundPlayer implements PlayerListener {
         volume.setLevel(value);
         if (volume.getLevel() == 0) {
             player.stop();
-        } else if (volume.getLevel() == 0 || player.getState() == 400) {
+        } else if (volume.getLevel() == 0 || player.getState() == Player.STARTED) {
             return;
         } else {
             try {
