@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that routes painting and input to the resources screen (rotationState 0) or
- * the stage (rotationState 1); any other value is ignored.
+ * Full-screen canvas that routes painting and input to the resources screen (activeScreen 0) or
+ * the stage (activeScreen 1); any other value is ignored.
  */
 public final class GameCanvas extends Canvas {
 
@@ -17,11 +17,11 @@ public final class GameCanvas extends Canvas {
     protected final void paint(Graphics graphics) {
 
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.rotationState == 0) {
+            if (GameMidlet.gameThread.activeScreen == 0) {
                 if (GameMidlet.resources != null) {
                     GameMidlet.resources.paint(graphics);
                 }
-            } else if (GameMidlet.gameThread.rotationState == 1) {
+            } else if (GameMidlet.gameThread.activeScreen == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.paint(graphics);
                 }
@@ -57,11 +57,11 @@ public final class GameCanvas extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.rotationState == 0) {
+            if (GameMidlet.gameThread.activeScreen == 0) {
                 if (GameMidlet.resources != null) {
                     GameMidlet.resources.keyPressed(keyCode);
                 }
-            } else if (GameMidlet.gameThread.rotationState == 1) {
+            } else if (GameMidlet.gameThread.activeScreen == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.onKeyPressed(keyCode);
                 }
@@ -71,11 +71,11 @@ public final class GameCanvas extends Canvas {
 
     protected final void keyRepeated(int key) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.rotationState == 0) {
+            if (GameMidlet.gameThread.activeScreen == 0) {
                 if (GameMidlet.resources != null) {
                     GameMidlet.resources.scroll(key);
                 }
-            } else if (GameMidlet.gameThread.rotationState == 1) {
+            } else if (GameMidlet.gameThread.activeScreen == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.onKeyRepeat(key);
                 }
@@ -86,8 +86,8 @@ public final class GameCanvas extends Canvas {
     protected final void keyReleased(int keyCode) {
         // key releases are not handled on any screen
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.rotationState == 0) {
-            } else if (GameMidlet.gameThread.rotationState == 1) {
+            if (GameMidlet.gameThread.activeScreen == 0) {
+            } else if (GameMidlet.gameThread.activeScreen == 1) {
             }
         }
     }
@@ -113,11 +113,11 @@ public final class GameCanvas extends Canvas {
 
     protected final void pointerPressed(int x, int y) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.rotationState == 0) {
+            if (GameMidlet.gameThread.activeScreen == 0) {
                 if (GameMidlet.resources != null) {
                     GameMidlet.resources.handleTap(x, y);
                 }
-            } else if (GameMidlet.gameThread.rotationState == 1) {
+            } else if (GameMidlet.gameThread.activeScreen == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.onPointerPressed(x, y);
                 }
@@ -127,11 +127,11 @@ public final class GameCanvas extends Canvas {
 
     protected final void pointerDragged(int x, int y) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.rotationState == 0) {
+            if (GameMidlet.gameThread.activeScreen == 0) {
                 if (GameMidlet.resources != null) {
                     GameMidlet.resources.handleTouchMove(x, y);
                 }
-            } else if (GameMidlet.gameThread.rotationState == 1) {
+            } else if (GameMidlet.gameThread.activeScreen == 1) {
                 if (GameMidlet.stage != null) {
                     GameMidlet.stage.onPointerDragged(x, y);
                 }
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas {
 
     protected final void pointerReleased(final int x, final int y) {
         if (GameMidlet.gameThread != null) {
-            if (GameMidlet.gameThread.rotationState == 0) {
+            if (GameMidlet.gameThread.activeScreen == 0) {
                 if (GameMidlet.resources != null) {
                     // Only screen 0 receives pointer releases; the stage gets none.
                     GameMidlet.resources.handleTouchStart(x, y);

@@ -63,11 +63,11 @@ public class GameMidlet extends MIDlet {
     }
 
     /**
-     * This only acts while a level is on screen (rotationState 1). It sends -6 to the stage as a
-     * key press, unless screenState is already 7.
+     * This only acts while a level is on screen (activeScreen 1). It sends -6 to the stage as a
+     * key press, unless PuzzleCanvas.state is already 7.
      */
     protected void pauseMainApp() {
-        if (gameThread.rotationState == 1) {
+        if (gameThread.activeScreen == 1) {
             // forward the left soft key to the game screen
             if (PuzzleCanvas.state != 7) {
                 gameThread.stage.onKeyPressed(-6);

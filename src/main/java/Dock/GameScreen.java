@@ -248,11 +248,11 @@ final public class GameScreen {
             }
             case 8: {
                 // menuStrings holds 6 stacked entries, one per menuIndex 0 to 5. eyeImage holds 2
-                // frames selected by the game thread's tmpIndx.
+                // frames selected by the game thread's eyeFrame.
                 int mainMenuW = menuStrings.getWidth(), mainMenuH = menuStrings.getHeight() / 6, eyeH = eyeImage.getHeight() / 2;
 
                 g.setClip(eyeX, eyeY, eyeImage.getWidth(), eyeH);
-                g.drawImage(eyeImage, eyeX, eyeY - GameMidlet.gameThread.tmpIndx * eyeH, 0);
+                g.drawImage(eyeImage, eyeX, eyeY - GameMidlet.gameThread.eyeFrame * eyeH, 0);
 
                 g.setClip((screenWidth - mainMenuW) / 2, menuY, mainMenuW, mainMenuH);
                 g.drawImage(menuStrings, (screenWidth - mainMenuW) / 2, menuY - menuIndex * mainMenuH, 0);
@@ -428,7 +428,7 @@ final public class GameScreen {
                             // heap to work with.
                             GameMidlet.stage = new PuzzleCanvas((byte) 0);
                             GameMidlet.gameThread.stage = GameMidlet.stage;
-                            GameMidlet.gameThread.rotationState = 1;
+                            GameMidlet.gameThread.activeScreen = 1;
                             releaseImages();
                             System.gc();
                             break;
@@ -438,7 +438,7 @@ final public class GameScreen {
                             loadCatRecords();
                             GameMidlet.stage = new PuzzleCanvas();
                             GameMidlet.gameThread.stage = GameMidlet.stage;
-                            GameMidlet.gameThread.rotationState = 1;
+                            GameMidlet.gameThread.activeScreen = 1;
                             releaseImages();
                             System.gc();
                             break;
@@ -499,11 +499,11 @@ final public class GameScreen {
                                 GameMidlet.levelState.deactivate();
                                 GameMidlet.stage = new PuzzleCanvas((byte) 0);
                                 GameMidlet.gameThread.stage = GameMidlet.stage;
-                                GameMidlet.gameThread.rotationState = 1;
+                                GameMidlet.gameThread.activeScreen = 1;
                                 break;
                             case -7:
                                 state = 8;
-                                GameMidlet.gameThread.rotationState = 0;
+                                GameMidlet.gameThread.activeScreen = 0;
                                 break;
                         }
                     } else {
@@ -549,7 +549,7 @@ final public class GameScreen {
             }
         }
         // While the game thread is running the puzzle (phase 1), it owns repainting.
-        if (GameMidlet.gameThread.rotationState == 0) {
+        if (GameMidlet.gameThread.activeScreen == 0) {
             repaint();
         }
     }
@@ -568,7 +568,7 @@ final public class GameScreen {
         graphics.setClip((screenWidth - textWidth) / 2, textY, textWidth, textHeight);
 
         int textX = (screenWidth - textWidth) / 2;
-        if (state == 3 || GameMidlet.gameThread.rotationState == 1) {
+        if (state == 3 || GameMidlet.gameThread.activeScreen == 1) {
             if (secondLines == null) secondLines = wrapText(secondText, font, textWidth, " ");
             // Draws every wrapped line. maxScroll ends as the index of the last line.
             for (int j = 0; j < secondLines.size(); j++) {
@@ -790,8 +790,8 @@ final public class GameScreen {
                 if (gameDataStore.hasRecords()) {
                     repaint();
                     gameDataStore.updateBoolean(true, 1);
-                    gameDataStore.updateInt((BoardState.limit), 2);
-                    gameDataStore.updateInt((BoardState.value), 3);
+                    gameDataStore.updateInt((BoardState.timeLeft), 2);
+                    gameDataStore.updateInt((BoardState.foodLeft), 3);
                     repaint();
                     int indexer = 3;
                     // each board row is packed as decimal digits into one record
@@ -814,8 +814,8 @@ final public class GameScreen {
                 } else {
                     repaint();
                     gameDataStore.saveBoolean(true);
-                    gameDataStore.saveInt((BoardState.limit));
-                    gameDataStore.saveInt((BoardState.value));
+                    gameDataStore.saveInt((BoardState.timeLeft));
+                    gameDataStore.saveInt((BoardState.foodLeft));
                     repaint();
                     int indexer = 3;
                     for (int r = PuzzleCanvas.rows - 1; r >= 0; r--) {
@@ -913,8 +913,8 @@ final public class GameScreen {
             if (gameDataStore.readBoolean2(1)) {
                 repaint();
                 GameMidlet.levelState.active = true;
-                BoardState.limit = (gameDataStore.readInt2(2));
-                BoardState.value = (gameDataStore.readInt2(3));
+                BoardState.timeLeft = (gameDataStore.readInt2(2));
+                BoardState.foodLeft = (gameDataStore.readInt2(3));
                 int number2;
                 for (int r = PuzzleCanvas.rows - 1; r >= 0; r--) {
                     number2 = (gameDataStore.readInt2(3 + PuzzleCanvas.rows - r));

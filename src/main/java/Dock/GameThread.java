@@ -4,42 +4,41 @@ public final class GameThread extends Thread {
 
     PuzzleCanvas stage;
     GameScreen renderer;
-    static int counter = 0;
-    private boolean state = true;
-    int tmpIndx = 0;
-    long tmpCounter;
-    int rotationState = 0;
+    static int timeLeft = 0;
+    private boolean running = true;
+    int eyeFrame = 0;
+    long secondStart;
+    int activeScreen = 0;
 
     public GameThread() {
-        counter = 0;
+        timeLeft = 0;
         stage = null;
         renderer = null;
     }
 
     /**
      * This is the main loop for the whole game. On each pass it plays the intro, runs a level's
-     * state machine (rotationState 1) or runs the menu loop (rotationState 0), then sleeps 50 ms.
-     * Nothing shown ever clears state, so the loop runs for the life of the app.
+     * state machine (activeScreen 1) or runs the menu loop (activeScreen 0), then sleeps 50 ms.
+     * Nothing shown ever clears running, so the loop runs for the life of the app.
      */
     public final void run() {
-        while (state) {
-            //Code
+        while (running) {
 
             if (GameMidlet.useMenu) {
                 renderer.showIntro();
             } else {
-                switch (rotationState) {
+                switch (activeScreen) {
 
                     case 1:
-                        int ncstate = 0;
+                        int swapBack = 0;
                         // The stage is repainted once when it is in one of the two exit states (7
                         // or 19), since the inner loop below would skip it.
                         if ((PuzzleCanvas.state == 7 || PuzzleCanvas.state == 19) && stage != null) {
                             PuzzleCanvas.repaint2();
                             sleepFor(300);
                         }
-                        // The inner loop stays inside the level until screenState becomes 7 or 19,
-                        // or the stage is gone.
+                        // The inner loop stays inside the level until PuzzleCanvas.state becomes 7
+                        // or 19, or the stage is gone.
                         while (PuzzleCanvas.state != 7 && PuzzleCanvas.state != 19
                                 && stage != null) {
                             switch (PuzzleCanvas.state) {
@@ -51,30 +50,30 @@ public final class GameThread extends Thread {
                                 case 1:
                                     // slide the moved cells back into place
 
-                                    if (PuzzleCanvas.pendingAlert && !(ncstate == 1)) {
-                                        tmpIndx = 0;
+                                    if (PuzzleCanvas.pendingAlert && !(swapBack == 1)) {
+                                        eyeFrame = 0;
                                     }
 
-                                    int vxval = 0, yfx = 0;
+                                    int distX = 0, distY = 0;
                                     if (stage.swapOffsetX > 0) {
-                                        vxval = (stage.swapOffsetX);
+                                        distX = stage.swapOffsetX;
                                     } else {
-                                        vxval = (-stage.swapOffsetX);
+                                        distX = -stage.swapOffsetX;
                                     }
                                     if (stage.swapOffsetY > 0) {
-                                        yfx = (stage.swapOffsetY);
+                                        distY = stage.swapOffsetY;
                                     } else {
-                                        yfx = (-stage.swapOffsetY);
+                                        distY = -stage.swapOffsetY;
                                     }
                                     // Steps scale with the larger offset, at 4 steps per cell. For
                                     // example, a 56 px offset with cellWidth 28 gives
                                     // 100*56/(25*28) = 8 steps. Offsets under a quarter cell give
                                     // 0 steps, so no slide happens.
                                     int steps = 0;
-                                    if (vxval > yfx) {
-                                        steps = (100 * vxval) / (25 * stage.cellWidth);
+                                    if (distX > distY) {
+                                        steps = (100 * distX) / (25 * stage.cellWidth);
                                     } else {
-                                        steps = (100 * yfx) / (25 * stage.cellHeight);
+                                        steps = (100 * distY) / (25 * stage.cellHeight);
 
                                     }
 
@@ -91,10 +90,10 @@ public final class GameThread extends Thread {
                                         sleepFor(350 / steps);
 
                                         if (PuzzleCanvas.pendingAlert) {
-                                            if (tmpIndx == 0) {
-                                                tmpIndx = tmpIndx + 1;
+                                            if (eyeFrame == 0) {
+                                                eyeFrame = eyeFrame + 1;
                                             } else {
-                                                tmpIndx = tmpIndx - 1;
+                                                eyeFrame = eyeFrame - 1;
                                             }
 
                                         }
@@ -103,9 +102,9 @@ public final class GameThread extends Thread {
 
                                     // Once a swap-back slide ends, play returns to idle (0). A
                                     // normal slide goes on to the match check (2).
-                                    if (ncstate == 1) {
+                                    if (swapBack == 1) {
                                         PuzzleCanvas.state = 0;
-                                        ncstate = 0;
+                                        swapBack = 0;
                                         PuzzleCanvas.pendingAlert = false;
                                     } else {
                                         PuzzleCanvas.state = 2;
@@ -116,7 +115,7 @@ public final class GameThread extends Thread {
                                     // after a swap: keep it if it made a match, else swap back
                                     if (PuzzleCanvas.pendingAlert) {
                                         stage.swapCells(stage.cursorCol, stage.cursorRow, stage.targetCol, stage.targetRow);
-                                        ncstate = 1;
+                                        swapBack = 1;
                                     } else {
                                         boolean c = false;
                                         if (stage.clearMatches(stage.cursorRow, stage.cursorCol)) {
@@ -127,11 +126,11 @@ public final class GameThread extends Thread {
                                         }
                                         if (c == false) {
                                             // The 200 ms pause lets the failed swap show before it
-                                            // slides back. Setting ncstate to 1 makes state 1
+                                            // slides back. Setting swapBack to 1 makes state 1
                                             // finish at idle.
                                             sleepFor(200);
                                             stage.swapCells(stage.cursorCol, stage.cursorRow, stage.targetCol, stage.targetRow);
-                                            ncstate = 1;
+                                            swapBack = 1;
                                         } else {
                                             PuzzleCanvas.state = 5;
                                         }
@@ -196,33 +195,33 @@ public final class GameThread extends Thread {
                                     PuzzleCanvas.state = 34;
                                     // This searches parts 1 to 8 for one not yet cleared, starting
                                     // after the current part and wrapping round. Index 0 is never
-                                    // picked. found stays true only when every other part is
+                                    // picked. noneLeft stays true only when every other part is
                                     // cleared.
-                                    int tmp = PuzzleCanvas.cat + 1;
-                                    if (tmp > 8) {
-                                        tmp = 1;
+                                    int part = PuzzleCanvas.cat + 1;
+                                    if (part > 8) {
+                                        part = 1;
                                     }
-                                    boolean found = true;
-                                    while (tmp != PuzzleCanvas.cat) {
-                                        if (tmp > 8) {
-                                            tmp = 1;
+                                    boolean noneLeft = true;
+                                    while (part != PuzzleCanvas.cat) {
+                                        if (part > 8) {
+                                            part = 1;
                                         }
-                                        if (LevelState.cleared[tmp] == 0) {
-                                            PuzzleCanvas.cat = tmp;
-                                            found = false;
+                                        if (LevelState.cleared[part] == 0) {
+                                            PuzzleCanvas.cat = part;
+                                            noneLeft = false;
                                             break;
                                         }
-                                        tmp++;
+                                        part++;
                                     }
-                                    PuzzleCanvas.allCleared = found;
+                                    PuzzleCanvas.allCleared = noneLeft;
                                     PuzzleCanvas.repaint2();
                                     stage.overlayImage = null;
                                     break;
 
                                 case 11:
                                     PuzzleCanvas.repaint2();
-                                    // The thread blocks here until rotationState leaves 1.
-                                    while (rotationState == 1) {
+                                    // The thread blocks here until activeScreen leaves 1.
+                                    while (activeScreen == 1) {
                                         sleepFor(100);
                                     }
                                     break;
@@ -248,35 +247,32 @@ public final class GameThread extends Thread {
                                     }
                                     stage.restartGame();
                                     GameMidlet.useMenu = false;
-                                    rotationState = 0;
+                                    activeScreen = 0;
                                     PuzzleCanvas.state = 7;
                                     PuzzleCanvas.repaint2();
                                     break;
 
                             }
-                            //SWITCH
                         }
                         break;
                     case 0:
                         PuzzleCanvas.startMillis = System.currentTimeMillis();
-                        int currentIndx = 0;
-                        GameThread rt = this;
                         if (GameScreen.state == 33) {
-                            rt.renderer.loadResources();
+                            renderer.loadResources();
                         }
                         // The menu loop ends when GameScreen.state reaches 0 or a level starts.
-                        // While tmpIndx is not zero, the thread waits about 1.7 s in 170 ms
-                        // slices, so a rotation change cuts the wait short.
-                        while (GameScreen.state != 0 && rt.rotationState == 0) {
-                            if (rt.tmpIndx != 0) {
-                                rt.tmpIndx = currentIndx;
-                                int tempx = 10;
-                                while (tempx > 0 && rt.rotationState == 0) {
-                                    tempx -= 1;
+                        // While eyeFrame is not zero, the thread waits about 1.7 s in 170 ms
+                        // slices, so a change of activeScreen cuts the wait short.
+                        while (GameScreen.state != 0 && activeScreen == 0) {
+                            if (eyeFrame != 0) {
+                                eyeFrame = 0;
+                                int slices = 10;
+                                while (slices > 0 && activeScreen == 0) {
+                                    slices -= 1;
                                     sleepFor(170);
                                 }
                             } else {
-                                rt.tmpIndx++;
+                                eyeFrame++;
                                 sleepFor(150);
                             }
                             GameScreen.repaint();

@@ -9,12 +9,12 @@ public final class LevelState {
     boolean active;
     static BoardState board;
     static int [] targets;
-    static int [] bonuses;
+    static int [] timeLimits;
     static int [] cleared;
 
     final void activate() {
         active = true;
-        board = new BoardState(GameMidlet.stage.board, GameThread.counter, PuzzleCanvas.foodLeft);
+        board = new BoardState(GameMidlet.stage.board, GameThread.timeLeft, PuzzleCanvas.foodLeft);
         GameScreen.saveCatRecords();
     }
 
@@ -27,7 +27,7 @@ public final class LevelState {
         // These arrays are indexed by part number. GameThread uses parts 1 to 8, and index 0 and 9
         // are never picked for play.
         targets = new int[] {100, 200, 500, 500, 1000, 1000, 900, 900, 800, 100};
-        bonuses = new int[] {100, 300, 360, 360, 600, 600, 420, 420, 360, 100};
+        timeLimits = new int[] {100, 300, 360, 360, 600, 600, 420, 420, 360, 100};
         cleared = new int[10];
     }
     static {

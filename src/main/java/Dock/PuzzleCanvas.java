@@ -138,7 +138,7 @@ public final class PuzzleCanvas
 
     /**
      * Builds a fresh board only when no record is being resumed. When a record is resumed, the
-     * no-argument constructor replaces the board, the counter and the food afterwards.
+     * no-argument constructor replaces the board, the time and the food afterwards.
      */
     public PuzzleCanvas(byte variant)
     {
@@ -158,11 +158,11 @@ public final class PuzzleCanvas
     public PuzzleCanvas()
     {
         // Runs the full constructor first, then overwrites its freshly filled board with the
-        // stored cells, limit and value.
+        // stored cells, time and food.
         this((byte) 0);
         board = BoardState.cells;
-        GameThread.counter = BoardState.limit;
-        foodLeft = BoardState.value;
+        GameThread.timeLeft = BoardState.timeLeft;
+        foodLeft = BoardState.foodLeft;
     }
 
     protected final void paint(Graphics g)
@@ -528,19 +528,19 @@ public final class PuzzleCanvas
             } else {
                 if (state != 8) {
                     //count down the time once per elapsed second
-                    if (System.currentTimeMillis() - 1000L > timer.tmpCounter) {
-                        int seconds = (int) (System.currentTimeMillis() - timer.tmpCounter) / 1000;
-                        // Time keeps being tracked during states 6 and 7, but the counter is not
+                    if (System.currentTimeMillis() - 1000L > timer.secondStart) {
+                        int seconds = (int) (System.currentTimeMillis() - timer.secondStart) / 1000;
+                        // Time keeps being tracked during states 6 and 7, but timeLeft is not
                         // charged then.
                         if (state != 6 && state != 7) {
-                            GameThread.counter--;
+                            GameThread.timeLeft--;
                         }
-                        timer.tmpCounter += seconds * 1000;
+                        timer.secondStart += seconds * 1000;
                     }
                     // The game-over checks are skipped in state 5. Running out of time sets reason
                     // 0; overfeeding past target + overfeedLimit sets reason 1.
                     if (state != 5) {
-                        if (GameThread.counter <= 0) {
+                        if (GameThread.timeLeft <= 0) {
                             gameOverReason = 0;
                             state = 8;
                             timer.stage.gameOverImage = GameScreen.loadImage("/GAME-OVER.png");
@@ -700,7 +700,7 @@ public final class PuzzleCanvas
 
                 //draw timer as mm:ss
                 int time;
-                if ((time = GameThread.counter) < 0) {
+                if ((time = GameThread.timeLeft) < 0) {
                     time = 0;
                 }
                 int digitX = timerX + 4 * timeNumImage.getWidth() / 11;
@@ -840,7 +840,7 @@ public final class PuzzleCanvas
                 }
 
                 //flash screen
-                if (GameThread.counter <= 20 && GameThread.counter % 2 == 1) {
+                if (GameThread.timeLeft <= 20 && GameThread.timeLeft % 2 == 1) {
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.setColor(255, 0, 0);
                     for (int inset = 3; inset >= 0; inset--) {
@@ -1046,7 +1046,7 @@ public final class PuzzleCanvas
                     // Volume is scaled to 0..100 against maxVolume. For example, 3 of 6 gives 50.
                     GameConstants.sound.setVolume(GameConstants.volume * 100 / GameScreen.maxVolume);
                 }
-                if (timer.rotationState == 1) {
+                if (timer.activeScreen == 1) {
                     repaint2();
                 }
                 break;
@@ -1054,7 +1054,7 @@ public final class PuzzleCanvas
                 if (keyCode == -6) {
                     state = 34;
                     //repaint immediately
-                    GameMidlet.gameThread.rotationState = 1;
+                    GameMidlet.gameThread.activeScreen = 1;
                     repaint2();
                     if (timer.stage.gameOverImage != null) {
                         timer.stage.gameOverImage = null;
@@ -1153,7 +1153,7 @@ public final class PuzzleCanvas
         timer.renderer = GameMidlet.resources;
         loadingStep = 0;
         GameScreen.state = 33;
-        timer.rotationState = 0;
+        timer.activeScreen = 0;
         GameScreen.phase = 1;
     }
 
@@ -1202,9 +1202,9 @@ public final class PuzzleCanvas
                     case Canvas.KEY_POUND:
                         // buy a free swap with any cell
                         if (!freeSwapDisabled && selected && foodLeft <= LevelState.targets[cat] - GameConstants.hintFood
-                                && GameThread.counter >= GameConstants.hintFood) {
+                                && GameThread.timeLeft >= GameConstants.hintFood) {
                             foodLeft += GameConstants.hintFood;
-                            GameThread.counter -= GameConstants.hintFood;
+                            GameThread.timeLeft -= GameConstants.hintFood;
                             freeSwapMode = true;
                             targetRow = cursorRow;
                             targetCol = cursorCol;
@@ -1358,15 +1358,15 @@ public final class PuzzleCanvas
     }
 
     /**
-     * Resets the timer and item flags and sets the time from the part's bonus. dropRows must be
+     * Resets the timer and item flags and sets the time from the part's time limit. dropRows must be
      * all -1, or paint would hide cells.
      */
     protected final void resetLevel()
     {
-        timer.tmpCounter = System.currentTimeMillis();
+        timer.secondStart = System.currentTimeMillis();
         refillDisabled = true;
         freeSwapDisabled = true;
-        GameThread.counter = LevelState.bonuses[cat];
+        GameThread.timeLeft = LevelState.timeLimits[cat];
         dropRows = new int[cols];
         for (int col = cols - 1; col >= 0; col--) {
             dropRows[col] = -1;
@@ -1797,9 +1797,9 @@ public final class PuzzleCanvas
         releaseEnd = System.currentTimeMillis();
         GameMidlet.resources = new GameScreen();
         timer.renderer = GameMidlet.resources;
-        timer.tmpIndx = 0;
+        timer.eyeFrame = 0;
         GameScreen.state = 33;
-        timer.rotationState = 0;
+        timer.activeScreen = 0;
         timer.stage = null;
         System.currentTimeMillis();
     }
@@ -1968,7 +1968,7 @@ public final class PuzzleCanvas
         touchX = x;
         touchY = y;
 
-        if (GameMidlet.gameThread.rotationState == 1) {
+        if (GameMidlet.gameThread.activeScreen == 1) {
             //options triangle
             if (state != 5 && state != 19 && state != 8 && state != 34 && state != 35 && x > 0
                     && x < GameConstants.dotSize + triangleImage.getWidth() / 2
@@ -2189,7 +2189,7 @@ public final class PuzzleCanvas
 
     public final void onPointerDragged(int x, int y)
     {
-        if (GameMidlet.gameThread.rotationState == 1) {
+        if (GameMidlet.gameThread.activeScreen == 1) {
             if (state == 0) {
                 //dragging onto a neighbour swaps with it
                 if (touchX > (screenWidth - cellWidth * cols) / 2 && touchY > boardTop

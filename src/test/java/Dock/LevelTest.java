@@ -51,7 +51,7 @@ public class LevelTest {
     @Test
     public void runningOutOfTimeOrOverfeedingIsGameOverAndLeftSoftReturnsToTheBodyMap() throws Exception {
         Phone on = Phone.startToPlay();
-        on.set("GameThread", "counter", 1);
+        on.set("GameThread", "timeLeft", 1);
         on.awaitGameOver();
         assertEquals((byte) 0, on.get("PuzzleCanvas", "gameOverReason"));
         int sheet = on.pixel(360, 640, 150, 320);

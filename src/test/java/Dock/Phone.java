@@ -162,7 +162,7 @@ class Phone {
     }
 
     int seconds() {
-        return (Integer) get("GameThread", "counter");
+        return (Integer) get("GameThread", "timeLeft");
     }
 
     int[] cleared() {

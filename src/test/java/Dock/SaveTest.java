@@ -117,7 +117,7 @@ public class SaveTest {
             again.awaitPrompt();
             assertEquals(true, again.get(again.get("GameMidlet", "levelState"), "active"));
             assertArrayEquals(saved, (int[][]) again.get("BoardState", "cells"));
-            assertEquals(food, again.get("BoardState", "value"));
+            assertEquals(food, again.get("BoardState", "foodLeft"));
             assertEquals(1, again.cleared()[1]);
             assertEquals(2, again.get("PuzzleCanvas", "cat"));
             again.key(LEFT_SOFT);
