@@ -34,7 +34,7 @@ public final class GameThread extends Thread {
                         // The stage is repainted once when it is in one of the two exit states (7
                         // or 19), since the inner loop below would skip it.
                         if ((PuzzleCanvas.state == 7 || PuzzleCanvas.state == 19) && stage != null) {
-                            PuzzleCanvas.repaint2();
+                            PuzzleCanvas.repaint();
                             sleepFor(300);
                         }
                         // The inner loop stays inside the level until PuzzleCanvas.state becomes 7
@@ -44,7 +44,7 @@ public final class GameThread extends Thread {
                             switch (PuzzleCanvas.state) {
                                 case 0:
                                     if (PuzzleCanvas.state == 0) {
-                                        PuzzleCanvas.repaint2();
+                                        PuzzleCanvas.repaint();
                                     }
                                     break;
                                 case 1:
@@ -83,7 +83,7 @@ public final class GameThread extends Thread {
                                         stage.swapOffsetX = stage.swapOffsetX * (j - 1) / j;
                                         stage.swapOffsetY = stage.swapOffsetY * (j - 1) / j;
 
-                                        PuzzleCanvas.repaint2();
+                                        PuzzleCanvas.repaint();
                                         // The whole slide takes about 350 ms, whatever the number
                                         // of steps. The division is safe because steps is at least
                                         // 1 inside the loop.
@@ -157,7 +157,7 @@ public final class GameThread extends Thread {
                                             stage.freeSwapDisabled = false;
 
                                         }
-                                        PuzzleCanvas.repaint2();
+                                        PuzzleCanvas.repaint();
                                         // This keeps state 8 if it was set during the repaint, and
                                         // drops every other state back to idle.
                                         if (PuzzleCanvas.state != 8) {
@@ -166,7 +166,7 @@ public final class GameThread extends Thread {
                                     }
                                     break;
                                 case 8: {
-                                    PuzzleCanvas.repaint2();
+                                    PuzzleCanvas.repaint();
                                     if (PuzzleCanvas.foodLeft < LevelState.targets[PuzzleCanvas.cat]) {
                                         sleepFor(1500);
                                     } else {
@@ -178,7 +178,7 @@ public final class GameThread extends Thread {
                                 break;
                                 case 6:
                                     // level cleared: wipe the board and pick the next uncleared part
-                                    PuzzleCanvas.repaint2();
+                                    PuzzleCanvas.repaint();
                                     // Cells are wiped from the bottom right to the top left, about
                                     // 20 ms each. On the 8x6 grid that is 48 cells, close to 1
                                     // second.
@@ -187,7 +187,7 @@ public final class GameThread extends Thread {
 
                                             stage.markCell(y, x);
                                             stage.board[y][x] = 10;
-                                            PuzzleCanvas.repaint2();
+                                            PuzzleCanvas.repaint();
                                             sleepFor(20);
                                             stage.board[y][x] = -1;
                                         }
@@ -214,12 +214,12 @@ public final class GameThread extends Thread {
                                         part++;
                                     }
                                     PuzzleCanvas.allCleared = noneLeft;
-                                    PuzzleCanvas.repaint2();
+                                    PuzzleCanvas.repaint();
                                     stage.overlayImage = null;
                                     break;
 
                                 case 11:
-                                    PuzzleCanvas.repaint2();
+                                    PuzzleCanvas.repaint();
                                     // The thread blocks here until activeScreen leaves 1.
                                     while (activeScreen == 1) {
                                         sleepFor(100);
@@ -236,7 +236,7 @@ public final class GameThread extends Thread {
                                     if (PuzzleCanvas.blinkCounter > 2) {
                                         PuzzleCanvas.blinkCounter = 0;
                                     }
-                                    PuzzleCanvas.repaint2();
+                                    PuzzleCanvas.repaint();
                                     break;
                                 case 35:
                                     // all parts done: reset progress and go back to the menu
@@ -249,7 +249,7 @@ public final class GameThread extends Thread {
                                     GameMidlet.useMenu = false;
                                     activeScreen = 0;
                                     PuzzleCanvas.state = 7;
-                                    PuzzleCanvas.repaint2();
+                                    PuzzleCanvas.repaint();
                                     break;
 
                             }

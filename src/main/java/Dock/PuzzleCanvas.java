@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class PuzzleCanvas
 {
 
-    private GameThread timer;
+    private GameThread gameThread;
     private Image loadingImage;
     private Image loadingLogoImage;
     private Image boxImage;
@@ -142,9 +142,8 @@ public final class PuzzleCanvas
      */
     public PuzzleCanvas(byte variant)
     {
-        timer = GameMidlet.gameThread;
+        gameThread = GameMidlet.gameThread;
         board = new int[rows][cols];
-        System.currentTimeMillis();
         loadingImage = GameScreen.loadImage("/loading.png");
         loadingLogoImage = GameScreen.loadImage("/loading-logo.png");
         menuBackImage = GameScreen.loadImage("/MenuSetting.png");
@@ -528,14 +527,14 @@ public final class PuzzleCanvas
             } else {
                 if (state != 8) {
                     //count down the time once per elapsed second
-                    if (System.currentTimeMillis() - 1000L > timer.secondStart) {
-                        int seconds = (int) (System.currentTimeMillis() - timer.secondStart) / 1000;
+                    if (System.currentTimeMillis() - 1000L > gameThread.secondStart) {
+                        int seconds = (int) (System.currentTimeMillis() - gameThread.secondStart) / 1000;
                         // Time keeps being tracked during states 6 and 7, but timeLeft is not
                         // charged then.
                         if (state != 6 && state != 7) {
                             GameThread.timeLeft--;
                         }
-                        timer.secondStart += seconds * 1000;
+                        gameThread.secondStart += seconds * 1000;
                     }
                     // The game-over checks are skipped in state 5. Running out of time sets reason
                     // 0; overfeeding past target + overfeedLimit sets reason 1.
@@ -543,12 +542,12 @@ public final class PuzzleCanvas
                         if (GameThread.timeLeft <= 0) {
                             gameOverReason = 0;
                             state = 8;
-                            timer.stage.gameOverImage = GameScreen.loadImage("/GAME-OVER.png");
+                            gameThread.stage.gameOverImage = GameScreen.loadImage("/GAME-OVER.png");
                         }
                         if (foodLeft > LevelState.targets[cat] + GameConstants.overfeedLimit) {
                             gameOverReason = 1;
                             state = 8;
-                            timer.stage.gameOverImage = GameScreen.loadImage("/GAME-OVER.png");
+                            gameThread.stage.gameOverImage = GameScreen.loadImage("/GAME-OVER.png");
                         }
                     }
                 }
@@ -917,7 +916,7 @@ public final class PuzzleCanvas
             switch (keyCode) {
                 case -2:
                 case Canvas.KEY_NUM8:
-                    repaint2();
+                    repaint();
                     // Holding a key scrolls 6 px per repeat, and stops about 5 lines before
                     // maxScroll.
                     if (GameScreen.scrollOffset < (GameScreen.maxScroll - 5) * (GameScreen.font.getHeight() + 2)) {
@@ -927,7 +926,7 @@ public final class PuzzleCanvas
                     break;
                 case -1:
                 case Canvas.KEY_NUM2:
-                    repaint2();
+                    repaint();
                     if (GameScreen.scrollOffset > 0) {
                         GameScreen.scrollOffset -= 6;
                     }
@@ -939,7 +938,7 @@ public final class PuzzleCanvas
         }
     }
 
-    public static void repaint2()
+    public static void repaint()
     {
         GameMidlet.instance.canvas.repaint();
     }
@@ -1046,8 +1045,8 @@ public final class PuzzleCanvas
                     // Volume is scaled to 0..100 against maxVolume. For example, 3 of 6 gives 50.
                     GameConstants.sound.setVolume(GameConstants.volume * 100 / GameScreen.maxVolume);
                 }
-                if (timer.activeScreen == 1) {
-                    repaint2();
+                if (gameThread.activeScreen == 1) {
+                    repaint();
                 }
                 break;
             case 8:
@@ -1055,9 +1054,9 @@ public final class PuzzleCanvas
                     state = 34;
                     //repaint immediately
                     GameMidlet.gameThread.activeScreen = 1;
-                    repaint2();
-                    if (timer.stage.gameOverImage != null) {
-                        timer.stage.gameOverImage = null;
+                    repaint();
+                    if (gameThread.stage.gameOverImage != null) {
+                        gameThread.stage.gameOverImage = null;
                     }
                 }
                 break;
@@ -1119,7 +1118,7 @@ public final class PuzzleCanvas
                                 cat = 1;
                             }
                         }
-                        repaint2();
+                        repaint();
                         break;
                     case -1:
                     case Canvas.KEY_NUM2:
@@ -1132,7 +1131,7 @@ public final class PuzzleCanvas
                                 cat = LevelState.cleared.length - 2;
                             }
                         }
-                        repaint2();
+                        repaint();
                         break;
                     default:
                         break;
@@ -1141,7 +1140,6 @@ public final class PuzzleCanvas
             default:
                 break;
         }
-        System.currentTimeMillis();
     }
 
     /**
@@ -1150,10 +1148,10 @@ public final class PuzzleCanvas
     final void restartGame()
     {
         GameMidlet.resources = new GameScreen();
-        timer.renderer = GameMidlet.resources;
+        gameThread.renderer = GameMidlet.resources;
         loadingStep = 0;
         GameScreen.state = 33;
-        timer.activeScreen = 0;
+        gameThread.activeScreen = 0;
         GameScreen.phase = 1;
     }
 
@@ -1170,7 +1168,7 @@ public final class PuzzleCanvas
                         if (state != 7) {
                             state = 7;
                             menuPage = 7;
-                            repaint2();
+                            repaint();
                         }
                         break;
                     case -5:
@@ -1358,12 +1356,12 @@ public final class PuzzleCanvas
     }
 
     /**
-     * Resets the timer and item flags and sets the time from the part's time limit. dropRows must be
-     * all -1, or paint would hide cells.
+     * Resets the timer and item flags and sets the time from the part's time limit. dropRows
+     * must be all -1, or paint would hide cells.
      */
     protected final void resetLevel()
     {
-        timer.secondStart = System.currentTimeMillis();
+        gameThread.secondStart = System.currentTimeMillis();
         refillDisabled = true;
         freeSwapDisabled = true;
         GameThread.timeLeft = LevelState.timeLimits[cat];
@@ -1387,20 +1385,20 @@ public final class PuzzleCanvas
                 chainCount++;
                 //flash the marked cells
                 flashOn = false;
-                repaint2();
+                repaint();
                 GameThread.sleepFor(100);
                 flashOn = true;
-                repaint2();
+                repaint();
                 GameThread.sleepFor(100);
                 flashOn = false;
-                repaint2();
+                repaint();
                 GameThread.sleepFor(100);
                 flashAlt = true;
-                repaint2();
+                repaint();
                 GameThread.sleepFor(100);
                 flashOn = false;
                 flashAlt = false;
-                repaint2();
+                repaint();
                 GameThread.sleepFor(100);
                 for (int col = cols - 1; col >= 0; col--) {
                     for (int row = rows - 1; row >= 0; row--) {
@@ -1411,7 +1409,7 @@ public final class PuzzleCanvas
                         }
                     }
                 }
-                repaint2();
+                repaint();
                 GameThread.sleepFor(100);
                 //remove the marked cells
                 for (int row = 0; row < rows; row++) {
@@ -1422,7 +1420,7 @@ public final class PuzzleCanvas
                     }
                 }
             }
-            repaint2();
+            repaint();
             boolean hasEmpty = true;
             //let cells fall and refill from the top until no gap is left
             fill:
@@ -1486,7 +1484,7 @@ public final class PuzzleCanvas
                             }
                         }
                     }
-                    repaint2();
+                    repaint();
                     for (long elapsed = 0L; elapsed < 70L; elapsed = System.currentTimeMillis() - frameStart) {
                         GameThread.sleepFor(5);
                     }
@@ -1526,7 +1524,6 @@ public final class PuzzleCanvas
      */
     private void fillBoard()
     {
-        int previousState = state;
         state = 0;
         kindIndex = randomInRange(0, 5);
         for (int row = rows - 1; row >= 0; row--) {
@@ -1538,7 +1535,6 @@ public final class PuzzleCanvas
                 }
             }
         }
-        state = previousState;
         state = 5;
     }
 
@@ -1796,12 +1792,11 @@ public final class PuzzleCanvas
         releaseImages();
         releaseEnd = System.currentTimeMillis();
         GameMidlet.resources = new GameScreen();
-        timer.renderer = GameMidlet.resources;
-        timer.eyeFrame = 0;
+        gameThread.renderer = GameMidlet.resources;
+        gameThread.eyeFrame = 0;
         GameScreen.state = 33;
-        timer.activeScreen = 0;
-        timer.stage = null;
-        System.currentTimeMillis();
+        gameThread.activeScreen = 0;
+        gameThread.stage = null;
     }
 
     protected final void loadImages()
@@ -1877,7 +1872,7 @@ public final class PuzzleCanvas
         }
         rewriteImage = GameScreen.loadImage("/reWrite.png");
         tickLoading();
-        repaint2();
+        repaint();
         // A fresh start, screen state 0, clears all part progress and opens the cat selection on
         // part 1.
         if (GameScreen.state == 5) {
@@ -1899,7 +1894,7 @@ public final class PuzzleCanvas
     private void tickLoading()
     {
         loadingStep++;
-        repaint2();
+        repaint();
         GameThread.sleepFor(50);
     }
 
