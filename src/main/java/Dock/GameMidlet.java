@@ -16,7 +16,7 @@ public class GameMidlet extends MIDlet {
     static GameScreen resources;
     static GameThread gameThread;
     static LevelState levelState;
-    static boolean useMenu = true;
+    static boolean introPending = true;
 
     static Hashtable configHashTable;
     static MIDlet vservMidlet;
@@ -30,7 +30,7 @@ public class GameMidlet extends MIDlet {
      * Reached when the platform ends the app. The flag makes the end ad run at most once, even if
      * the app is destroyed again while that ad is showing.
      */
-    protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
         vservMidlet = this;
         if (isEndInstanceRunning) {

@@ -48,7 +48,7 @@ final public class GameScreen {
     private static int textWidth = GameScreen.menuTextWidth;
     private static int textHeight = GameConstants.textHeight;
 
-    private static String firstText = GameConstants.aboutText, secondText = GameConstants.helpText;
+    private static String aboutText = GameConstants.aboutText, helpText = GameConstants.helpText;
     private static int visibleLines = GameConstants.visibleLines;
     static int state;
     private int menuIndex;
@@ -66,7 +66,7 @@ final public class GameScreen {
      */
     static int maxScroll = 0;
 
-    private static Vector firstLines = null, secondLines = null;
+    private static Vector aboutLines = null, helpLines = null;
     static int scrollOffset = 0;
     private static RecordStoreManager catStore;
     private static RecordStoreManager gameDataStore;
@@ -569,19 +569,19 @@ final public class GameScreen {
 
         int textX = (screenWidth - textWidth) / 2;
         if (state == 3 || GameMidlet.gameThread.activeScreen == 1) {
-            if (secondLines == null) secondLines = wrapText(secondText, font, textWidth, " ");
+            if (helpLines == null) helpLines = wrapText(helpText, font, textWidth, " ");
             // Draws every wrapped line. maxScroll ends as the index of the last line.
-            for (int j = 0; j < secondLines.size(); j++) {
-                graphics.drawString((String) secondLines.elementAt(j), textX, textY + j * (font.getHeight() + 2) - scrollOffset, 0);
-                if (j == secondLines.size() - 1) {
+            for (int j = 0; j < helpLines.size(); j++) {
+                graphics.drawString((String) helpLines.elementAt(j), textX, textY + j * (font.getHeight() + 2) - scrollOffset, 0);
+                if (j == helpLines.size() - 1) {
                     maxScroll = j;
                 }
             }
         } else if (state == 2) {
-            if (firstLines == null) firstLines = wrapText(firstText, font, textWidth, " ");
-            for (int j = 0; j < firstLines.size(); j++) {
-                graphics.drawString((String) firstLines.elementAt(j), textX, textY + j * (font.getHeight() + 2) - scrollOffset, 0);
-                if (j == firstLines.size() - 1) {
+            if (aboutLines == null) aboutLines = wrapText(aboutText, font, textWidth, " ");
+            for (int j = 0; j < aboutLines.size(); j++) {
+                graphics.drawString((String) aboutLines.elementAt(j), textX, textY + j * (font.getHeight() + 2) - scrollOffset, 0);
+                if (j == aboutLines.size() - 1) {
                     maxScroll = j;
                 }
             }
@@ -665,7 +665,7 @@ final public class GameScreen {
             }
             return lines;
         } catch (Exception e) {
-            System.out.println("getSubsection:" + e);
+            System.out.println("wrapText:" + e);
         }
         return lines;
     }
@@ -693,16 +693,16 @@ final public class GameScreen {
         if (catStore == null) catStore = new RecordStoreManager("CatPieceRMS");
         catStore.store = (catStore.openStore());
         if (catStore.hasRecords()) {
-            if (catStore.readBoolean2(1)) {
+            if (catStore.readBoolean(1)) {
                 PuzzleCanvas.recordSaved = true;
             } else {
                 PuzzleCanvas.recordSaved = false;
             }
             for (int i = 1; i < LevelState.cleared.length; i++) {
-                LevelState.cleared[i] = (catStore.readInt2(i + 1));
+                LevelState.cleared[i] = (catStore.readInt(i + 1));
             }
 
-            PuzzleCanvas.cat = (catStore.readInt2(11));
+            PuzzleCanvas.cat = (catStore.readInt(11));
         } else {
             // The first run creates the records in the same order that the reads above expect.
             catStore.saveBoolean(true);
@@ -783,7 +783,6 @@ final public class GameScreen {
         leftSoftImage = loadImage("/LeftSoftIm.png");
         mainMenuImage = loadImage("/MainMenu.png");
         if (phase == 1 && PuzzleCanvas.state != 8 && PuzzleCanvas.state != 7) {
-            GameScreen m = GameMidlet.resources;
             if (gameDataStore == null) gameDataStore = new RecordStoreManager("GameData");
             gameDataStore.store = (gameDataStore.openStore());
             if (GameMidlet.levelState.active) {
@@ -805,7 +804,7 @@ final public class GameScreen {
                             // shows progress.
                             if (indexer == 20 || indexer == 35 || indexer == 52) {
                                 repaint();
-                                m.advanceLoading();
+                                advanceLoading();
                             }
                         }
                         gameDataStore.updateInt((num), 3 + PuzzleCanvas.rows - r);
@@ -826,7 +825,7 @@ final public class GameScreen {
                             indexer++;
                             if (indexer == 20 || indexer == 35 || indexer == 52) {
                                 repaint();
-                                m.advanceLoading();
+                                advanceLoading();
                             }
                         }
                         // Appends the rows in the same order as the record numbers used in the
@@ -848,7 +847,7 @@ final public class GameScreen {
         if (GameConstants.sound == null) GameConstants.sound = new SoundPlayer("/FatCat.mid");
 
         advanceLoading();
-        if (!GameMidlet.useMenu) {
+        if (!GameMidlet.introPending) {
             state = 8;
             if (phase == 1) {
                 repaint();
@@ -857,13 +856,13 @@ final public class GameScreen {
     }
 
     /**
-     * Shows the next loading step. The pause happens only during startup, so the logo is visible
-     * before the menu opens.
+     * Shows the next loading step. The pause is skipped while the intro runs, so it only slows
+     * the loading that follows a game.
      */
     private void advanceLoading() {
         loadStep++;
         repaint();
-        if (!GameMidlet.useMenu) {
+        if (!GameMidlet.introPending) {
             GameThread.sleepFor(50);
         }
     }
@@ -910,14 +909,14 @@ final public class GameScreen {
                 gameDataStore.saveInt(0);
             }
         } else {
-            if (gameDataStore.readBoolean2(1)) {
+            if (gameDataStore.readBoolean(1)) {
                 repaint();
                 GameMidlet.levelState.active = true;
-                BoardState.timeLeft = (gameDataStore.readInt2(2));
-                BoardState.foodLeft = (gameDataStore.readInt2(3));
+                BoardState.timeLeft = (gameDataStore.readInt(2));
+                BoardState.foodLeft = (gameDataStore.readInt(3));
                 int number2;
                 for (int r = PuzzleCanvas.rows - 1; r >= 0; r--) {
-                    number2 = (gameDataStore.readInt2(3 + PuzzleCanvas.rows - r));
+                    number2 = (gameDataStore.readInt(3 + PuzzleCanvas.rows - r));
                     for (int c = 0; c < PuzzleCanvas.cols; c++) {
                         repaint();
                         // Unpacks the row's digits, lowest digit first, into columns 0 upward.
@@ -962,7 +961,7 @@ final public class GameScreen {
         logo1 = logo2 = null;
         fadeGrid = null;
 
-        GameMidlet.useMenu = false;
+        GameMidlet.introPending = false;
         repaint();
     }
 

@@ -24,7 +24,7 @@ public final class GameThread extends Thread {
     public final void run() {
         while (running) {
 
-            if (GameMidlet.useMenu) {
+            if (GameMidlet.introPending) {
                 renderer.showIntro();
             } else {
                 switch (activeScreen) {
@@ -246,7 +246,7 @@ public final class GameThread extends Thread {
                                         LevelState.cleared[z] = 0;
                                     }
                                     stage.restartGame();
-                                    GameMidlet.useMenu = false;
+                                    GameMidlet.introPending = false;
                                     activeScreen = 0;
                                     PuzzleCanvas.state = 7;
                                     PuzzleCanvas.repaint();

@@ -47,15 +47,15 @@ public final class RecordStoreManager {
      */
     public final int saveBoolean(boolean value) {
         int recordId = 0;
-        ByteArrayOutputStream inputStream = new ByteArrayOutputStream();
-        DataOutputStream outputStream = new DataOutputStream(inputStream);
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        DataOutputStream outputStream = new DataOutputStream(byteStream);
         try {
             outputStream.writeBoolean(value);
             // Save the record.
-            byte[] b = inputStream.toByteArray();
+            byte[] b = byteStream.toByteArray();
             recordId = store.addRecord(b, 0, b.length);
             outputStream.close();
-            inputStream.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (RecordStoreNotOpenException ex) {
@@ -74,15 +74,15 @@ public final class RecordStoreManager {
      */
     public final int saveInt(int x) {
         int recordId = 0;
-        ByteArrayOutputStream inputStream = new ByteArrayOutputStream();
-        DataOutputStream outputStream = new DataOutputStream(inputStream);
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        DataOutputStream outputStream = new DataOutputStream(byteStream);
         try {
             outputStream.writeInt(x);
             // Save the record.
-            byte[] b = inputStream.toByteArray();
+            byte[] b = byteStream.toByteArray();
             recordId = store.addRecord(b, 0, b.length);
             outputStream.close();
-            inputStream.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (RecordStoreNotOpenException ex) {
@@ -99,15 +99,15 @@ public final class RecordStoreManager {
      * The recordId argument is ignored, and record 1 is always overwritten.
      */
     public final void updateBoolean(boolean value, int recordId) {
-        ByteArrayOutputStream inputStream = new ByteArrayOutputStream();
-        DataOutputStream outputStream = new DataOutputStream(inputStream);
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        DataOutputStream outputStream = new DataOutputStream(byteStream);
         try {
             outputStream.writeBoolean(value);
             // Save the record.
-            byte[] b = inputStream.toByteArray();
+            byte[] b = byteStream.toByteArray();
             store.setRecord(1, b, 0, b.length);
             outputStream.close();
-            inputStream.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (RecordStoreNotOpenException ex) {
@@ -125,15 +125,15 @@ public final class RecordStoreManager {
      * The record is overwritten with 4 bytes. An unknown id is only logged.
      */
     public final void updateInt(int value, int recordId) {
-        ByteArrayOutputStream inputStream = new ByteArrayOutputStream();
-        DataOutputStream outputStream = new DataOutputStream(inputStream);
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        DataOutputStream outputStream = new DataOutputStream(byteStream);
         try {
             outputStream.writeInt(value);
             // Save the record.
-            byte[] b = inputStream.toByteArray();
+            byte[] b = byteStream.toByteArray();
             store.setRecord(recordId, b, 0, b.length);
             outputStream.close();
-            inputStream.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (RecordStoreNotOpenException ex) {
@@ -167,7 +167,7 @@ public final class RecordStoreManager {
     /**
      * This returns 0 on any error, so a failure cannot be told apart from a stored 0.
      */
-    public final int readInt2(int recordId) {
+    public final int readInt(int recordId) {
         int x = 0;
         try {
             byte[] b = store.getRecord(recordId);
@@ -189,7 +189,7 @@ public final class RecordStoreManager {
     /**
      * recordId is ignored, and record 1 is always read. It returns false on any error.
      */
-    public final boolean readBoolean2(int recordId) {
+    public final boolean readBoolean(int recordId) {
         boolean value = false;
         try {
             byte[] b = store.getRecord(1);

@@ -100,7 +100,7 @@ public class MenuTest {
         on.key(FIRE);
         assertEquals("About", 2, on.screen());
         on.await("the text drawn", () -> (Integer) on.get("GameScreen", "maxScroll") != 0);
-        assertEquals("the last line is drawn", ((Vector<?>) on.get("GameScreen", "firstLines")).size() - 1, on.get("GameScreen", "maxScroll"));
+        assertEquals("the last line is drawn", ((Vector<?>) on.get("GameScreen", "aboutLines")).size() - 1, on.get("GameScreen", "maxScroll"));
         on.key(RIGHT_SOFT);
         assertEquals(8, on.screen());
         assertEquals(0, on.get("GameScreen", "scrollOffset"));

@@ -64,7 +64,7 @@ class Phone {
 
     /** Waits for the sound prompt and for the intro to finish reading the saved records. */
     void awaitPrompt() throws Exception {
-        await("the sound prompt", () -> screen() == 34 && !(Boolean) get("GameMidlet", "useMenu"));
+        await("the sound prompt", () -> screen() == 34 && !(Boolean) get("GameMidlet", "introPending"));
     }
 
     /** From the main menu's first entry, New Game, to the body map. */
