@@ -20,7 +20,7 @@ public final class GameConstants {
     static int foodNumX = 248;
     static int fatNumLabelY = 570;
     static int boardTop = 80;
-    static int boardBottom = 258;
+    static int winTextWidth = 258;
     static int gameOverOffsetX = 28;
     static int foodNumY = 19;
     static int exitOffsetY = 22;
@@ -51,8 +51,8 @@ public final class GameConstants {
     static int itemX = 65;
     static int itemY = 525;
     static int menuCursorDivisor = 6;
-    static int iconX = 520;
-    static int iconY = 60;
+    static int timeTitleX = 520;
+    static int timeTitleY = 60;
     static int shadowY = 585;
     static int timerY = 45;
     static int hintFood = 10;
@@ -68,9 +68,9 @@ public final class GameConstants {
     static int boardOffsetX = -2;
     static int fatNumMarginY = 15;
     static int shadowX = 22;
-    static int dotSize = 8; 
-    static int barHeight = 12;
-    static int barGap = 10;
+    static int triangleX = 8; 
+    static int triangleMargin = 12;
+    static int winTextIndent = 10;
     /**
      * tolerance is measured in the same units as the part targets. GameThread raises both item
      * flags while remaining is above target minus tolerance. For example, with target 500 that is

@@ -518,10 +518,10 @@ public final class PuzzleCanvas
                 }
                 g.setColor(0xE6E6FA);//lavender color
                 if (winLines == null) {
-                    winLines = GameScreen.wrapText(GameConstants.winText, GameConstants.font, GameConstants.boardBottom, " ");
+                    winLines = GameScreen.wrapText(GameConstants.winText, GameConstants.font, GameConstants.winTextWidth, " ");
                 }
                 for (int line = 0; line < winLines.size(); line++) {
-                    g.drawString((String) winLines.elementAt(line), (screenWidth - GameConstants.boardBottom) / 2 + GameConstants.barGap,
+                    g.drawString((String) winLines.elementAt(line), (screenWidth - GameConstants.winTextWidth) / 2 + GameConstants.winTextIndent,
                             screenHeight / 3 + line * (GameConstants.font.getHeight() + 2), 0);
                 }
             } else {
@@ -694,8 +694,8 @@ public final class PuzzleCanvas
                 }
 
                 //draw timer title
-                g.setClip(GameConstants.iconX, GameConstants.iconY, shadowImage.getWidth(), shadowImage.getHeight());
-                g.drawImage(timeTitleImage, GameConstants.iconX, GameConstants.iconY, 0);
+                g.setClip(GameConstants.timeTitleX, GameConstants.timeTitleY, shadowImage.getWidth(), shadowImage.getHeight());
+                g.drawImage(timeTitleImage, GameConstants.timeTitleX, GameConstants.timeTitleY, 0);
 
                 //draw timer as mm:ss
                 int time;
@@ -876,8 +876,8 @@ public final class PuzzleCanvas
         if (state == 7 || state == 11 || state == 34) {
             g.drawImage(softKeyRightImage, screenWidth - softWidth, screenHeight - softHeight, 0);
         } else if (state == 8) {
-            g.setClip(GameConstants.dotSize, screenHeight - triangleImage.getHeight() - GameConstants.barHeight, triangleImage.getWidth() / 2, triangleImage.getHeight());
-            g.drawImage(triangleImage, GameConstants.dotSize, screenHeight - triangleImage.getHeight() - GameConstants.barHeight, 0);
+            g.setClip(GameConstants.triangleX, screenHeight - triangleImage.getHeight() - GameConstants.triangleMargin, triangleImage.getWidth() / 2, triangleImage.getHeight());
+            g.drawImage(triangleImage, GameConstants.triangleX, screenHeight - triangleImage.getHeight() - GameConstants.triangleMargin, 0);
         }
         g.setClip(0, screenHeight - softHeight, softWidth, softHeight);
         if (state == 7 && menuPage == 7 || state == 34) {
@@ -885,8 +885,8 @@ public final class PuzzleCanvas
                 g.drawImage(softKeyLeftImage, 0, screenHeight - softHeight, 0);
             }
         } else if (state != 8 && state != 7 && state != 11 && state != 19 && state != 35) {
-            g.setClip(GameConstants.dotSize, screenHeight - triangleImage.getHeight() - GameConstants.barHeight, triangleImage.getWidth() / 2, triangleImage.getHeight());
-            g.drawImage(triangleImage, GameConstants.dotSize - triangleImage.getWidth() / 2, screenHeight - triangleImage.getHeight() - GameConstants.barHeight, 0);
+            g.setClip(GameConstants.triangleX, screenHeight - triangleImage.getHeight() - GameConstants.triangleMargin, triangleImage.getWidth() / 2, triangleImage.getHeight());
+            g.drawImage(triangleImage, GameConstants.triangleX - triangleImage.getWidth() / 2, screenHeight - triangleImage.getHeight() - GameConstants.triangleMargin, 0);
         }
     }
 
@@ -1966,7 +1966,7 @@ public final class PuzzleCanvas
         if (GameMidlet.gameThread.activeScreen == 1) {
             //options triangle
             if (state != 5 && state != 19 && state != 8 && state != 34 && state != 35 && x > 0
-                    && x < GameConstants.dotSize + triangleImage.getWidth() / 2
+                    && x < GameConstants.triangleX + triangleImage.getWidth() / 2
                     && y > screenHeight - (triangleImage.getHeight() << 1) && y < screenHeight) {
                 onKeyPressed(-6);
             }
