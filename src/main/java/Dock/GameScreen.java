@@ -330,7 +330,7 @@ final public class GameScreen {
     }
 
     /**
-     * Moves the text 6 px per call for the scroll keys (-2 or 8 down, -1 or 2 up) and then pauses 50
+     * Moves the text 6 px per call for the scroll keys (-2 or 8 down, -1 or 2 up), then pauses 50
      * ms, so holding a key scrolls at a steady rate. drawText clamps the offset on the next paint.
      */
     final protected void scroll(int i) {
@@ -699,10 +699,10 @@ final public class GameScreen {
                 PuzzleCanvas.recordSaved = false;
             }
             for (int i = 1; i < LevelState.cleared.length; i++) {
-                LevelState.cleared[i] = (catStore.readInt(i + 1));
+                LevelState.cleared[i] = catStore.readInt(i + 1);
             }
 
-            PuzzleCanvas.cat = (catStore.readInt(11));
+            PuzzleCanvas.cat = catStore.readInt(11);
         } else {
             // The first run creates the records in the same order that the reads above expect.
             catStore.saveBoolean(true);
@@ -789,8 +789,8 @@ final public class GameScreen {
                 if (gameDataStore.hasRecords()) {
                     repaint();
                     gameDataStore.updateBoolean(true, 1);
-                    gameDataStore.updateInt((BoardState.timeLeft), 2);
-                    gameDataStore.updateInt((BoardState.foodLeft), 3);
+                    gameDataStore.updateInt(BoardState.timeLeft, 2);
+                    gameDataStore.updateInt(BoardState.foodLeft, 3);
                     repaint();
                     int indexer = 3;
                     // each board row is packed as decimal digits into one record
@@ -813,8 +813,8 @@ final public class GameScreen {
                 } else {
                     repaint();
                     gameDataStore.saveBoolean(true);
-                    gameDataStore.saveInt((BoardState.timeLeft));
-                    gameDataStore.saveInt((BoardState.foodLeft));
+                    gameDataStore.saveInt(BoardState.timeLeft);
+                    gameDataStore.saveInt(BoardState.foodLeft);
                     repaint();
                     int indexer = 3;
                     for (int r = PuzzleCanvas.rows - 1; r >= 0; r--) {
@@ -912,11 +912,11 @@ final public class GameScreen {
             if (gameDataStore.readBoolean(1)) {
                 repaint();
                 GameMidlet.levelState.active = true;
-                BoardState.timeLeft = (gameDataStore.readInt(2));
-                BoardState.foodLeft = (gameDataStore.readInt(3));
+                BoardState.timeLeft = gameDataStore.readInt(2);
+                BoardState.foodLeft = gameDataStore.readInt(3);
                 int number2;
                 for (int r = PuzzleCanvas.rows - 1; r >= 0; r--) {
-                    number2 = (gameDataStore.readInt(3 + PuzzleCanvas.rows - r));
+                    number2 = gameDataStore.readInt(3 + PuzzleCanvas.rows - r);
                     for (int c = 0; c < PuzzleCanvas.cols; c++) {
                         repaint();
                         // Unpacks the row's digits, lowest digit first, into columns 0 upward.
